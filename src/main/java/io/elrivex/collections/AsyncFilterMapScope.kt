@@ -1,0 +1,123 @@
+package io.elrivex.collections
+
+import io.elrivex.core.Default
+import io.elrivex.core.scopes.AsyncResult
+import io.elrivex.core.scopes.AsyncScope
+import io.elrivex.core.scopes.SyncScope
+import kotlin.collections.Map.Entry
+import kotlin.coroutines.CoroutineContext
+
+/**
+ * [AsyncScope] for concurrent map filtering.
+ *
+ * @param input map whose entries are tested
+ * @param name scope name
+ * @param delay delay
+ * @param timeout timeout
+ * @param parentTimeout nearest parent timeout
+ * @param default fallback map
+ * @param defaultFun optional suspend factory for the fallback map
+ * @param maxJobs Maximum number of parallel jobs:
+ * * **0** = all jobs at once, **n > 0** = pool of n, **n < 0** = buckets
+ * @param parallel `true` to run filtering in parallel
+ * @param context coroutine context
+ */
+@CollectionsDslMarker.AsyncFilter
+public class AsyncFilterMapScope<K : Any, V : Any> internal constructor(
+    input: Map<K, V>,
+    name: String,
+    delay: Long,
+    timeout: Long,
+    parentTimeout: Long,
+    default: Default<Map<K, V>>,
+    private val defaultFun: (suspend AsyncFilterMapScope<K, V>.() -> Default<Map<K, V>>)?,
+    maxJobs: Int,
+    parallel: Boolean,
+    context: CoroutineContext,
+) : AsyncScope<Map<K, V>, Map<K, V>>(
+    input,
+    name,
+    delay,
+    timeout,
+    parentTimeout,
+    default,
+    AsyncScope.AsyncMode.CancelAll,
+    maxJobs,
+    true,
+    true,
+    parallel,
+    context,
+) {
+    /**
+     * Executes [block] for each map entry and keeps the entries whose elements return `true`.
+     */
+    internal suspend fun execute(block: suspend SyncScope<Entry<K, V>, Boolean>.(Entry<K, V>) -> Boolean): Map<K, V> =
+        if (maxJobs == 0) {
+            executeAllParallel(block)
+        } else if (maxJobs < 0) {
+            executedInBuckets(block)
+        } else {
+            executeInPool(block)
+        }
+
+    internal suspend fun executeAllParallel(block: suspend SyncScope<Entry<K, V>, Boolean>.(Entry<K, V>) -> Boolean): Map<K, V> =
+        executeScope(
+            this,
+            delay,
+            default,
+            defaultFun,
+            {
+                input.entries.forEachIndexed { idx, item: Entry<K, V> ->
+                    val s = "$name-$idx"
+                    asyncJob(item, s) {
+                        val found =
+                            job(name) {
+                                @Suppress("UNCHECKED_CAST")
+                                block(this as SyncScope<Entry<K, V>, Boolean>, input)
+                            }
+                        if (found) {
+                            @Suppress("UNCHECKED_CAST")
+                            input as Entry<K, V>
+                        } else {
+                            null
+                        }
+                    }
+                }
+                info(true) { "async-jobs=${scope.asyncJobs.size}" }
+            },
+            {
+                val r = executeAsyncMode()
+                val results = LinkedHashMap<K, V>()
+                r.forEach { eval ->
+                    @Suppress("UNCHECKED_CAST")
+                    val value = (eval as AsyncResult.Completed.Success<Entry<K, V>?>).value
+                    if (value != null) {
+                        results[value.key] = value.value
+                    }
+                }
+                results
+            },
+        )
+
+    internal suspend fun executedInBuckets(block: suspend SyncScope<Entry<K, V>, Boolean>.(Entry<K, V>) -> Boolean): Map<K, V> =
+        executeScope(
+            this,
+            delay,
+            default,
+            defaultFun,
+            AsyncFilterMapScopeExecutedInBucketsClosure2(block),
+            AsyncFilterMapScopeExecutedInBucketsClosure3(),
+        )
+
+    internal suspend fun executeInPool(block: suspend SyncScope<Entry<K, V>, Boolean>.(Entry<K, V>) -> Boolean): Map<K, V> {
+        val results = LinkedHashMap<K, V>()
+        return executeScope(
+            this,
+            delay,
+            default,
+            defaultFun,
+            AsyncFilterMapScopeExecuteInPoolClosure2(block, results),
+            AsyncFilterMapScopeExecuteInPoolClosure3(results),
+        )
+    }
+}

@@ -1,0 +1,30 @@
+package io.elrivex.collections
+
+import io.elrivex.core.scopes.JobScope
+import kotlinx.coroutines.sync.Mutex
+import java.util.concurrent.atomic.AtomicReference
+
+internal class AsyncForEachScopeExecuteInPoolClosure2(
+    private val results: MutableList<Any?>,
+    private val block: suspend JobScope.(Any?) -> Unit
+) : suspend (AsyncForEachScope) -> Unit {
+
+    override suspend fun invoke(forEachScope: AsyncForEachScope) {
+        with(forEachScope) {
+            val elements = input.iterator()
+            val elementIdx = AtomicReference<Int?>(0)
+            val mutex = Mutex()
+
+            // Every worker job shares the same iterator, index and mutex
+            repeat(maxJobs) { idx ->
+                asyncJob(
+                    elements,
+                    "${name}-$idx",
+                    block = AsyncForEachScopeExecuteInPoolClosure2x1x1(mutex, results, elementIdx, elements, block)
+                )
+            }
+
+            info { "async-jobs=${scope.asyncJobs.size}" }
+        }
+    }
+}

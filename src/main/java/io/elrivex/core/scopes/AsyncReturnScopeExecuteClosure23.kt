@@ -1,0 +1,32 @@
+package io.elrivex.core.scopes
+
+/**
+ * Registers eight async jobs on the scope and checks the job limit.
+ */
+internal class AsyncReturnScopeExecuteClosure23(
+    private val job1: AsyncJobScope,
+    private val job2: AsyncJobScope,
+    private val job3: AsyncJobScope,
+    private val job4: AsyncJobScope,
+    private val job5: AsyncJobScope,
+    private val job6: AsyncJobScope,
+    private val job7: AsyncJobScope,
+    private val job8: AsyncJobScope
+) : suspend (AsyncReturnScope) -> Unit {
+    override suspend fun invoke(returnScope: AsyncReturnScope) {
+        with(returnScope) {
+            registerAsyncJob(job1)
+            registerAsyncJob(job2)
+            registerAsyncJob(job3)
+            registerAsyncJob(job4)
+            registerAsyncJob(job5)
+            registerAsyncJob(job6)
+            registerAsyncJob(job7)
+            registerAsyncJob(job8)
+            trace(true) {
+                "async-jobs -> count=${asyncJobs.size}; add=[${asyncJobs.joinToString { it.name }}]"
+            }
+            checkMaxJobs()
+        }
+    }
+}

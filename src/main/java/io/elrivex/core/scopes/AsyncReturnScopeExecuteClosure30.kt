@@ -1,0 +1,21 @@
+package io.elrivex.core.scopes
+
+import kotlin.jvm.functions.Function13
+
+// Waits for the async jobs, then passes their results to [block].
+internal class AsyncReturnScopeExecuteClosure30(
+    private val block: Function13<*, *, *, *, *, *, *, *, *, *, *, *, *, *>
+) : suspend (AsyncReturnScope) -> Any? {
+    override suspend fun invoke(executeScope: AsyncReturnScope): Any? {
+        return executeScope.executeAsyncMode().let {
+            AsyncResultScope(
+                dto = executeScope.input,
+                name = executeScope.name,
+                timeout = executeScope.parentTimeout,
+                default = executeScope.default,
+                logScope = executeScope.context,
+                values = it
+            )
+        }.execute(block)
+    }
+}
