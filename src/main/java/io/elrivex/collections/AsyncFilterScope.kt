@@ -1,6 +1,8 @@
 package io.elrivex.collections
 
 import io.elrivex.core.Default
+import io.elrivex.core.scopes.AsyncResult
+import io.elrivex.core.scopes.AsyncScope
 import io.elrivex.core.scopes.SyncScope
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.JvmName
@@ -84,4 +86,88 @@ suspend fun <I> SyncScope<*, *>.asyncFilter(
         parallel = parallel,
         context = context
     ).execute(predicate = predicate)
+}
+
+/**
+ * # AsyncScope Filter
+ *
+ */
+@CollectionsDslMarker.AsyncFilter
+public class AsyncFilterScope<I>(
+    input: Iterable<I>,
+    name: String,
+    delay: Long,
+    timeout: Long,
+    parentTimeout: Long,
+    default: Default<List<I>>,
+    private val defaultFun: (suspend AsyncFilterScope<I>.() -> Default<List<I>>)?,
+    maxJobs: Int,
+    parallel: Boolean,
+    context: CoroutineContext,
+) : AsyncScope<Iterable<I>, List<I>>(
+    input = input,
+    name = name,
+    delay = delay,
+    timeout = timeout,
+    parentTimeout = parentTimeout,
+    default = default,
+    asyncMode = AsyncMode.CancelAll,
+    maxJobs = maxJobs,
+    exceptionHandleInAsync = true,
+    cancelAfterOneCompletedExceptionally = true,
+    parallel = parallel,
+    context,
+) {
+
+    internal suspend fun execute(block: suspend SyncScope<I, Boolean>.(I) -> Boolean): List<I>? = when {
+        maxJobs == 0 -> executeAllParallel(block)
+        maxJobs < 0 -> executedInBuckets(block)
+        else -> executeInPool(block)
+    }
+
+    internal suspend fun executeAllParallel(block: suspend SyncScope<I, Boolean>.(I) -> Boolean) = executeScope(
+        delay = delay,
+        default = default,
+        defaultFunction = defaultFun,
+        onExecute = {
+            this.input.forEachIndexed { i, v ->
+                asyncJob<I, I?>(
+                    id = v,
+                    name = "${name}-$i",
+                ) {
+                    job(
+                        name = name,
+                    ) {
+                        block(v)
+                    }.takeIf { it }?.let { v }
+                }
+            }
+            info(true) { "async-jobs=${scope.asyncJobs.size}" }
+        },
+        onContinue = {
+            executeAsyncMode()
+                .mapNotNull { (it as AsyncResult.Completed.Success<I?>).value }
+        }
+    )
+
+    internal suspend fun executedInBuckets(block: suspend SyncScope<I, Boolean>.(I) -> Boolean) = executeScope(
+        delay = delay,
+        default = default,
+        defaultFunction = defaultFun,
+        onExecute = AsyncFilterScopeExecutedInBucketsClosure2(block),
+        onContinue = AsyncFilterScopeExecutedInBucketsClosure3()
+    )
+
+    internal suspend fun executeInPool(block: suspend SyncScope<I, Boolean>.(I) -> Boolean): List<I>? {
+        // One slot per input element, filled in by the pool jobs
+        val results = MutableList<Any?>(input.count()) { Default.Undefined }
+        return executeScope(
+            delay = delay,
+            default = default,
+            defaultFunction = defaultFun,
+            onExecute = AsyncFilterScopeExecuteInPoolClosure2(results, block),
+            onContinue = AsyncFilterScopeExecuteInPoolClosure3(results),
+        )
+    }
+
 }
