@@ -61,7 +61,7 @@ public class AsyncAnyScope<I>(
         if (strict) {
             result.fold(false) { variable, async ->
                 when (async) {
-                    is AsyncResult.Canceled -> variable
+                    is AsyncResult.Cancelled -> variable
                     is AsyncResult.Completed -> when (async) {
                         is AsyncResult.Completed.Failure -> when (async.error.cause) {
                             is PredicateResult.Success -> true

@@ -35,7 +35,7 @@ public abstract class AsyncBooleanScope<I>(
     context
 ) {
 
-    protected abstract fun evaluatePredicate(result: Boolean)
+    internal abstract fun evaluatePredicate(result: Boolean)
 
     protected abstract fun evaluateRuntime(result: List<AsyncResult<*>>): Boolean
 
@@ -43,7 +43,7 @@ public abstract class AsyncBooleanScope<I>(
 
     protected suspend fun buildInParallel(block: suspend SyncScope<I, *>.(I) -> Boolean) {
         input.forEachIndexed { idx, item ->
-            asyncJob(item, "$name-$idx") { evaluatePredicate(block(item)) }
+            asyncJob(item, "$name-$idx") { this@AsyncBooleanScope.evaluatePredicate(block(item)) }
         }
         info(true) { "async-jobs=${scope.asyncJobs.size}" }
     }
@@ -63,7 +63,7 @@ public abstract class AsyncBooleanScope<I>(
             val range = size to size + length
             asyncJob(range, "$name-$idx") {
                 for (index in input.first until input.second)
-                    evaluatePredicate(job(items[index], name) { block(input) })
+                    this@AsyncBooleanScope.evaluatePredicate(job(items[index], name) { block(input) })
             }
             size += length
         }

@@ -13,15 +13,15 @@ internal class AsyncBooleanScopeBuildInPoolClosure2x1<I>(
     private val elementIdx: AtomicReference<Int?>,
     private val iterator: Iterator<I>,
     private val block: suspend SyncScope<I, *>.(I) -> Boolean
-) : suspend AsyncJobScope.() -> Unit {
+) : suspend (AsyncJobScope<*, *>) -> Unit {
     // Each pool worker takes the next element under the lock until the iterator is drained
-    override suspend fun invoke(asyncJob: AsyncJobScope) {
+    override suspend fun invoke(asyncJob: AsyncJobScope<*, *>) {
         do {
             yield()
             val entry = mutex.withLock {
-                elementIdx.getAndUpdate { it!! + 1 } to if (iterator.hasNext()) iterator.next() else null
+                elementIdx.getAndUpdate { it!! + 1 } to if (iterator.hasNext()) iterator.next() else return
             }
-            val entryItem = entry.second ?: break
+            val entryItem = entry.second
             val result = asyncJob.job(entryItem, asyncJob.name) { block(this.input) }
             scope.evaluatePredicate(result)
         } while (true)

@@ -18,7 +18,7 @@ public class AsyncContainsScope<I>(
     timeout: Long,
     parentTimeout: Long,
     default: Default<Boolean>,
-    private val defaultFun: (suspend AsyncContainsScope<I>.() -> Default<Boolean>?)?,
+    private val defaultFun: (suspend AsyncContainsScope<I>.() -> Default<Boolean>)?,
     strict: Boolean,
     maxJobs: Int,
     parallel: Boolean,
@@ -113,13 +113,13 @@ suspend fun <I> SyncScope<List<I?>, *>.asyncContains(
         delay = delay,
         timeout = timeout,
         parentTimeout = resolveParentTimeout(),
-        d = d,
+        default = d,
         defaultFun = defaultFun,
         maxJobs = maxJobs,
         parallel = parallel,
         strict = strict,
         context = context
-    ).execute { _, it -> it == item }
+    ).execute { it == item }
 }
 
 /**
@@ -147,13 +147,13 @@ suspend fun <I> SyncScope<Set<I?>, *>.asyncContains(
         delay = delay,
         timeout = timeout,
         parentTimeout = resolveParentTimeout(),
-        d = d,
+        default = d,
         defaultFun = defaultFun,
         maxJobs = maxJobs,
         parallel = parallel,
         strict = strict,
         context = context
-    ).execute { _, it -> it == item }
+    ).execute { it == item }
 }
 
 /**
@@ -181,13 +181,13 @@ suspend fun <I> SyncScope<*, *>.asyncContains(
         delay = delay,
         timeout = timeout,
         parentTimeout = resolveParentTimeout(),
-        d = d,
+        default = d,
         defaultFun = defaultFun,
         maxJobs = maxJobs,
         parallel = parallel,
         strict = strict,
         context = context
-    ).execute { _, it -> it == item }
+    ).execute { it == item }
 }
 
 /**
@@ -214,13 +214,13 @@ suspend fun <K, V> SyncScope<Map<K, V?>, *>.asyncContains(
         delay = delay,
         timeout = timeout,
         parentTimeout = resolveParentTimeout(),
-        d = d,
+        default = d,
         defaultFun = defaultFun,
         maxJobs = maxJobs,
         parallel = parallel,
         strict = strict,
         context = context
-    ).execute { _, it -> it.key == key }
+    ).execute { it.key == key }
 }
 
 /**
@@ -248,13 +248,13 @@ suspend fun <K, V> SyncScope<*, *>.asyncContains(
         delay = delay,
         timeout = timeout,
         parentTimeout = resolveParentTimeout(),
-        d = d,
+        default = d,
         defaultFun = defaultFun,
         maxJobs = maxJobs,
         parallel = parallel,
         strict = strict,
         context = context
-    ).execute { _, it -> it.key == key }
+    ).execute { it.key == key }
 }
 
 /**
@@ -316,13 +316,13 @@ suspend fun <K, V> SyncScope<Map<K, V?>, *>.asyncContainsValue(
         delay = delay,
         timeout = timeout,
         parentTimeout = resolveParentTimeout(),
-        d = d,
+        default = d,
         defaultFun = defaultFun,
         maxJobs = maxJobs,
         parallel = parallel,
         strict = strict,
         context = context
-    ).execute { _, it -> it.value == value }
+    ).execute { it.value == value }
 }
 
 /**
@@ -350,11 +350,11 @@ suspend fun <K, V> SyncScope<*, *>.asyncContainsValue(
         delay = delay,
         timeout = timeout,
         parentTimeout = resolveParentTimeout(),
-        d = d,
+        default = d,
         defaultFun = defaultFun,
         maxJobs = maxJobs,
         parallel = parallel,
         strict = strict,
         context = context
-    ).execute { _, it -> it.value == value }
+    ).execute { it.value == value }
 }

@@ -23,7 +23,7 @@ import kotlin.coroutines.CoroutineContext
  * @param context coroutine context
  */
 @CollectionsDslMarker.AsyncFilter
-public class AsyncFilterMapScope<K : Any, V : Any> internal constructor(
+public class AsyncFilterMapScope<K, V> internal constructor(
     input: Map<K, V>,
     name: String,
     delay: Long,
@@ -71,7 +71,7 @@ public class AsyncFilterMapScope<K : Any, V : Any> internal constructor(
                     val s = "$name-$idx"
                     asyncJob(item, s) {
                         val found =
-                            job(name) {
+                            job(name = name) {
                                 @Suppress("UNCHECKED_CAST")
                                 block(this as SyncScope<Entry<K, V>, Boolean>, input)
                             }

@@ -1,6 +1,6 @@
 package io.elrivex.collections
 
-import io.elrivex.core.scopes.JobScope
+import io.elrivex.core.scopes.SyncScope
 
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -9,14 +9,13 @@ import kotlinx.coroutines.sync.withLock
  * Starts [AsyncFilterMapScope.maxJobs] async jobs that share one iterator over the input map.
  * Each job takes the next entry under a mutex and keeps it in [results] when [block] accepts it.
  */
-internal class AsyncFilterMapScopeExecuteInPoolClosure2(
-    private val block: suspend JobScope.(Any?) -> Boolean,
-    private val results: MutableMap<Any?, Any?>,
-) : suspend AsyncFilterMapScope.() -> Unit {
-    override suspend fun invoke(executeScope: AsyncFilterMapScope) {
+internal class AsyncFilterMapScopeExecuteInPoolClosure2<K, V>(
+    private val block: suspend SyncScope<Map.Entry<K, V>, Boolean>.(Map.Entry<K, V>) -> Boolean,
+    private val results: MutableMap<K, V>,
+) : suspend (AsyncFilterMapScope<K, V>) -> Unit {
+    override suspend fun invoke(executeScope: AsyncFilterMapScope<K, V>) {
         with(executeScope) {
-            @Suppress("UNCHECKED_CAST")
-            val iterator = (input as Map<Any?, Any?>).iterator()
+            val iterator = input.iterator()
             var elementIdx = 0
             val mutex = Mutex()
             repeat(maxJobs) { jobIdx ->
@@ -30,7 +29,7 @@ internal class AsyncFilterMapScopeExecuteInPoolClosure2(
                 }
             }
 
-            info(true) { "async-jobs=${(scope as AsyncFilterMapScope).asyncJobs.size}" }
+            info(true) { "async-jobs=${(scope as AsyncFilterMapScope<*, *>).asyncJobs.size}" }
         }
     }
 }

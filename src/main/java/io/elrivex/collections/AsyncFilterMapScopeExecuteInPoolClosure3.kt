@@ -1,9 +1,9 @@
 package io.elrivex.collections
 
-internal class AsyncFilterMapScopeExecuteInPoolClosure3(
-    private val results: Map<Any?, Any?>,
-) : suspend AsyncFilterMapScope.() -> Map<Any?, Any?> {
-    override suspend fun invoke(executeScope: AsyncFilterMapScope): Map<Any?, Any?> {
+internal class AsyncFilterMapScopeExecuteInPoolClosure3<K, V>(
+    private val results: Map<K, V>,
+) : suspend (AsyncFilterMapScope<K, V>) -> Map<K, V> {
+    override suspend fun invoke(executeScope: AsyncFilterMapScope<K, V>): Map<K, V> {
         executeScope.executeAsyncMode()
         return results
     }

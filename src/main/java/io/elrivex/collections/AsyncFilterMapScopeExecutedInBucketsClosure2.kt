@@ -8,7 +8,7 @@ internal class AsyncFilterMapScopeExecutedInBucketsClosure2<K, V>(
 ) : suspend (AsyncFilterMapScope<K, V>) -> Unit {
 
     // Splits the input entries into up to |maxJobs| buckets and starts one async job per bucket
-    override suspend fun invoke(filterScope: AsyncFilterMapScope<K, V>) = with(filterScope) {
+    override suspend fun invoke(filterScope: AsyncFilterMapScope<K, V>): Unit = with(filterScope) {
         val inputList = input.entries.toList()
         val size = inputList.size
         val jobs = abs(maxJobs)
@@ -24,7 +24,7 @@ internal class AsyncFilterMapScopeExecutedInBucketsClosure2<K, V>(
             asyncJob(
                 Pair(startIndex, startIndex + bucketSize),
                 jobName,
-                callback = AsyncFilterMapScopeExecutedInBucketsClosure2x1(inputList, block)
+                block = AsyncFilterMapScopeExecutedInBucketsClosure2x1(inputList, block)
             )
 
             startIndex += bucketSize

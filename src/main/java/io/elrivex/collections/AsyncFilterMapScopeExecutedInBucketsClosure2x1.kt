@@ -1,18 +1,18 @@
 package io.elrivex.collections
 
 import io.elrivex.core.scopes.AsyncJobScope
-import io.elrivex.core.scopes.JobScope
+import io.elrivex.core.scopes.SyncScope
 
 /**
  * Filters the bucket of [items] whose index range (start inclusive, end exclusive) is the job's input.
  */
-internal class AsyncFilterMapScopeExecutedInBucketsClosure2x1(
-    private val items: List<Map.Entry<Any?, Any?>>,
-    private val block: suspend JobScope.(Any?) -> Boolean,
-) : suspend AsyncJobScope.() -> List<Map.Entry<Any?, Any?>> {
-    override suspend fun invoke(asyncJobScope: AsyncJobScope): List<Map.Entry<Any?, Any?>> {
+internal class AsyncFilterMapScopeExecutedInBucketsClosure2x1<K, V>(
+    private val items: List<Map.Entry<K, V>>,
+    private val block: suspend SyncScope<Map.Entry<K, V>, Boolean>.(Map.Entry<K, V>) -> Boolean,
+) : suspend (AsyncJobScope<*, *>) -> List<Map.Entry<K, V>> {
+    override suspend fun invoke(asyncJobScope: AsyncJobScope<*, *>): List<Map.Entry<K, V>> {
         with(asyncJobScope) {
-            val results = arrayListOf<Map.Entry<Any?, Any?>>()
+            val results = arrayListOf<Map.Entry<K, V>>()
             @Suppress("UNCHECKED_CAST")
             val range = input as Pair<Int, Int>
             for (itemIdx in range.first..<range.second) {

@@ -14,7 +14,7 @@ suspend fun <I> SyncScope<List<I>, *>.asyncFilter(
     delay: Long = 0L,
     timeout: Long = 0L,
     d: Default<out List<I>> = Default.Undefined,
-    defaultFun: (suspend AsyncFilterScope<I>.() -> Default<out List<I>>?)? = null,
+    defaultFun: (suspend AsyncFilterScope<I>.() -> Default<out List<I>>)? = null,
     maxJobs: Int = input.size / -10,
     parallel: Boolean = true,
     context: CoroutineContext = this.context,
@@ -26,12 +26,12 @@ suspend fun <I> SyncScope<List<I>, *>.asyncFilter(
         delay = delay,
         timeout = timeout,
         parentTimeout = resolveParentTimeout(),
-        d = d,
+        default = d,
         defaultFun = defaultFun,
         maxJobs = maxJobs,
         parallel = parallel,
         context = context
-    ).execute(predicate = predicate)
+    ).execute(block = predicate)
 }
 
 @CollectionsDslMarker.AsyncFilter
@@ -41,7 +41,7 @@ suspend fun <I> SyncScope<Set<I>, *>.asyncFilter(
     delay: Long = 0L,
     timeout: Long = 0L,
     d: Default<out List<I>> = Default.Undefined,
-    defaultFun: (suspend AsyncFilterScope<I>.() -> Default<out List<I>>?)? = null,
+    defaultFun: (suspend AsyncFilterScope<I>.() -> Default<out List<I>>)? = null,
     maxJobs: Int = input.size / -10,
     parallel: Boolean = true,
     context: CoroutineContext = this.context,
@@ -53,12 +53,12 @@ suspend fun <I> SyncScope<Set<I>, *>.asyncFilter(
         delay = delay,
         timeout = timeout,
         parentTimeout = resolveParentTimeout(),
-        d = d,
+        default = d,
         defaultFun = defaultFun,
         maxJobs = maxJobs,
         parallel = parallel,
         context = context
-    ).execute(predicate = predicate)
+    ).execute(block = predicate)
 }
 
 @CollectionsDslMarker.AsyncFilter
@@ -68,7 +68,7 @@ suspend fun <I> SyncScope<*, *>.asyncFilter(
     delay: Long = 0L,
     timeout: Long = 0L,
     d: Default<out List<I>> = Default.Undefined,
-    defaultFun: (suspend AsyncFilterScope<I>.() -> Default<out List<I>>?)? = null,
+    defaultFun: (suspend AsyncFilterScope<I>.() -> Default<out List<I>>)? = null,
     maxJobs: Int = input.count() / -10,
     parallel: Boolean = true,
     context: CoroutineContext = this.context,
@@ -80,12 +80,12 @@ suspend fun <I> SyncScope<*, *>.asyncFilter(
         delay = delay,
         timeout = timeout,
         parentTimeout = resolveParentTimeout(),
-        d = d,
+        default = d,
         defaultFun = defaultFun,
         maxJobs = maxJobs,
         parallel = parallel,
         context = context
-    ).execute(predicate = predicate)
+    ).execute(block = predicate)
 }
 
 /**
@@ -113,13 +113,13 @@ public class AsyncFilterScope<I>(
     default = default,
     asyncMode = AsyncMode.CancelAll,
     maxJobs = maxJobs,
-    exceptionHandleInAsync = true,
-    cancelAfterOneCompletedExceptionally = true,
+    failOnMaxJobs = true,
+    throwOnFailure = true,
     parallel = parallel,
     context,
 ) {
 
-    internal suspend fun execute(block: suspend SyncScope<I, Boolean>.(I) -> Boolean): List<I>? = when {
+    internal suspend fun execute(block: suspend SyncScope<I, Boolean>.(I) -> Boolean): List<I> = when {
         maxJobs == 0 -> executeAllParallel(block)
         maxJobs < 0 -> executedInBuckets(block)
         else -> executeInPool(block)
@@ -128,11 +128,11 @@ public class AsyncFilterScope<I>(
     internal suspend fun executeAllParallel(block: suspend SyncScope<I, Boolean>.(I) -> Boolean) = executeScope(
         delay = delay,
         default = default,
-        defaultFunction = defaultFun,
-        onExecute = {
+        defaultFun = defaultFun,
+        build = {
             this.input.forEachIndexed { i, v ->
                 asyncJob<I, I?>(
-                    id = v,
+                    input = v,
                     name = "${name}-$i",
                 ) {
                     job(
@@ -144,7 +144,7 @@ public class AsyncFilterScope<I>(
             }
             info(true) { "async-jobs=${scope.asyncJobs.size}" }
         },
-        onContinue = {
+        runtime = {
             executeAsyncMode()
                 .mapNotNull { (it as AsyncResult.Completed.Success<I?>).value }
         }
@@ -153,20 +153,20 @@ public class AsyncFilterScope<I>(
     internal suspend fun executedInBuckets(block: suspend SyncScope<I, Boolean>.(I) -> Boolean) = executeScope(
         delay = delay,
         default = default,
-        defaultFunction = defaultFun,
-        onExecute = AsyncFilterScopeExecutedInBucketsClosure2(block),
-        onContinue = AsyncFilterScopeExecutedInBucketsClosure3()
+        defaultFun = defaultFun,
+        build = AsyncFilterScopeExecutedInBucketsClosure2(block),
+        runtime = AsyncFilterScopeExecutedInBucketsClosure3()
     )
 
-    internal suspend fun executeInPool(block: suspend SyncScope<I, Boolean>.(I) -> Boolean): List<I>? {
+    internal suspend fun executeInPool(block: suspend SyncScope<I, Boolean>.(I) -> Boolean): List<I> {
         // One slot per input element, filled in by the pool jobs
         val results = MutableList<Any?>(input.count()) { Default.Undefined }
         return executeScope(
             delay = delay,
             default = default,
-            defaultFunction = defaultFun,
-            onExecute = AsyncFilterScopeExecuteInPoolClosure2(results, block),
-            onContinue = AsyncFilterScopeExecuteInPoolClosure3(results),
+            defaultFun = defaultFun,
+            build = AsyncFilterScopeExecuteInPoolClosure2(results, block),
+            runtime = AsyncFilterScopeExecuteInPoolClosure3(results),
         )
     }
 

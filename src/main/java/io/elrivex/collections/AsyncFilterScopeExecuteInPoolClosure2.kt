@@ -1,14 +1,14 @@
 package io.elrivex.collections
 
-import io.elrivex.core.scopes.JobScope
+import io.elrivex.core.scopes.SyncScope
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-internal class AsyncFilterScopeExecuteInPoolClosure2(
+internal class AsyncFilterScopeExecuteInPoolClosure2<I>(
     private val results: MutableList<Any?>,
-    private val block: suspend JobScope.(Any?) -> Boolean
-) : suspend (AsyncFilterScope) -> Unit {
-    override suspend fun invoke(executeScope: AsyncFilterScope) {
+    private val block: suspend SyncScope<I, Boolean>.(I) -> Boolean
+) : suspend (AsyncFilterScope<I>) -> Unit {
+    override suspend fun invoke(executeScope: AsyncFilterScope<I>) {
         with(executeScope) {
             val iterator = input.iterator()
             var elementIdx = 0
@@ -18,13 +18,13 @@ internal class AsyncFilterScopeExecuteInPoolClosure2(
             for (idx in 0 until maxJobs)
                 asyncJob(iterator, "$name-$idx") {
                     while (true) {
-                        val entry: Pair<Int, Any?> = mutex.withLock {
-                            val entry = Pair(elementIdx, if (iterator.hasNext()) iterator.next() else null)
+                        val entry: Pair<Int, I> = mutex.withLock {
+                            val entry = Pair(elementIdx, if (iterator.hasNext()) iterator.next() else return@asyncJob)
                             elementIdx++
                             entry
                         }
 
-                        val entryItem = entry.second ?: break
+                        val entryItem = entry.second
 
                         if (job(entryItem, name, block = AsyncFilterScopeExecuteInPoolClosure2x1x1x2(block))) results[entry.first] = entryItem
                     }

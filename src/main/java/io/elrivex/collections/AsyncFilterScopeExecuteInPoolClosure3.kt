@@ -2,11 +2,12 @@ package io.elrivex.collections
 
 import io.elrivex.core.Default
 
-internal class AsyncFilterScopeExecuteInPoolClosure3(
+internal class AsyncFilterScopeExecuteInPoolClosure3<I>(
     private val results: List<Any?>
-) : suspend (AsyncFilterScope) -> List<Any?> {
-    override suspend fun invoke(executeScope: AsyncFilterScope): List<Any?> {
+) : suspend (AsyncFilterScope<I>) -> List<I> {
+    @Suppress("UNCHECKED_CAST")
+    override suspend fun invoke(executeScope: AsyncFilterScope<I>): List<I> {
         executeScope.executeAsyncMode()
-        return results.filter { it != Default.Undefined }
+        return results.filter { it != Default.Undefined } as List<I>
     }
 }

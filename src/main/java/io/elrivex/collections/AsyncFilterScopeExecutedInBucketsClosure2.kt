@@ -1,14 +1,14 @@
 package io.elrivex.collections
 
-import io.elrivex.core.scopes.JobScope
+import io.elrivex.core.scopes.SyncScope
 import kotlin.math.abs
 
-internal class AsyncFilterScopeExecutedInBucketsClosure2(
-  private val block: suspend JobScope.(Any?) -> Boolean
-) : suspend (AsyncFilterScope) -> Unit {
-  override suspend fun invoke(executeScope: AsyncFilterScope) {
+internal class AsyncFilterScopeExecutedInBucketsClosure2<I>(
+  private val block: suspend SyncScope<I, Boolean>.(I) -> Boolean
+) : suspend (AsyncFilterScope<I>) -> Unit {
+  override suspend fun invoke(executeScope: AsyncFilterScope<I>) {
     with(executeScope) {
-      val items = input as? List<Any?> ?: input.toList()
+      val items = input as? List<I> ?: input.toList()
 
       // Split the items into contiguous buckets; the first `rem` buckets get one extra item
       val count = items.size

@@ -67,7 +67,7 @@ class AsyncForEachScope<I>(
 
     internal suspend fun executeInPool(block: suspend SyncScope<I, *>.(input: I) -> Unit) {
         val inputCount = input.count()
-        val results = MutableList<Unit>(inputCount) { Default.Undefined }
+        val results = MutableList<Any?>(inputCount) { Default.Undefined }
         executeScope(
             delay,
             default,

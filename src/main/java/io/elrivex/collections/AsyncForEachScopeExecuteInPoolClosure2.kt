@@ -1,15 +1,15 @@
 package io.elrivex.collections
 
-import io.elrivex.core.scopes.JobScope
+import io.elrivex.core.scopes.SyncScope
 import kotlinx.coroutines.sync.Mutex
 import java.util.concurrent.atomic.AtomicReference
 
-internal class AsyncForEachScopeExecuteInPoolClosure2(
+internal class AsyncForEachScopeExecuteInPoolClosure2<I>(
     private val results: MutableList<Any?>,
-    private val block: suspend JobScope.(Any?) -> Unit
-) : suspend (AsyncForEachScope) -> Unit {
+    private val block: suspend SyncScope<I, *>.(I) -> Unit
+) : suspend (AsyncForEachScope<I>) -> Unit {
 
-    override suspend fun invoke(forEachScope: AsyncForEachScope) {
+    override suspend fun invoke(forEachScope: AsyncForEachScope<I>) {
         with(forEachScope) {
             val elements = input.iterator()
             val elementIdx = AtomicReference<Int?>(0)

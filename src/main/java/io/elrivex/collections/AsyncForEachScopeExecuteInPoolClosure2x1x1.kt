@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicReference
 // Takes elements from the shared iterator until it is exhausted, storing each job's result at the element's index
 internal class AsyncForEachScopeExecuteInPoolClosure2x1x1<I>(
     private val mutex: Mutex,
-    private val results: MutableList<Unit>,
+    private val results: MutableList<Any?>,
     private val elementIdx: AtomicReference<Int?>,
     private val iterator: Iterator<I>,
     private val block: suspend SyncScope<I, *>.(input: I) -> Unit,
@@ -19,14 +19,9 @@ internal class AsyncForEachScopeExecuteInPoolClosure2x1x1<I>(
             val (idx, element) = mutex.withLock {
                 val idx = elementIdx.get()!!
                 elementIdx.set(idx + 1)
-                idx to if (iterator.hasNext()) iterator.next() else null
+                idx to if (iterator.hasNext()) iterator.next() else return
             }
-            if (element != null) {
-                results[idx] = scope.job(element) { block(input) }
-            }
-            if (element == null) {
-                return
-            }
+            results[idx] = scope.job(element) { block(input) }
         }
     }
 }

@@ -1,15 +1,15 @@
 package io.elrivex.collections
 
-import io.elrivex.core.scopes.JobScope
+import io.elrivex.core.scopes.SyncScope
 import kotlin.math.abs
 
-internal class AsyncForEachScopeExecutedInBucketsClosure2(
-    private val block: suspend JobScope.(Any?) -> Unit
-) : suspend (AsyncForEachScope) -> Unit {
+internal class AsyncForEachScopeExecutedInBucketsClosure2<I>(
+    private val block: suspend SyncScope<I, *>.(I) -> Unit
+) : suspend (AsyncForEachScope<I>) -> Unit {
 
-    override suspend fun invoke(forEachScope: AsyncForEachScope) {
+    override suspend fun invoke(forEachScope: AsyncForEachScope<I>) {
         with(forEachScope) {
-            val items = if (input is List<Any?>) input as List<Any?> else input.toList()
+            val items = if (input is List<I>) input as List<I> else input.toList()
             val collectionSize = items.size
             val jobCount = abs(maxJobs)
             val baseChunkSize = collectionSize / jobCount

@@ -34,6 +34,7 @@ class AsyncMapScope<I, O>(
     parallel,
     context
 ) {
+    @PublishedApi
     internal suspend fun execute(block: suspend SyncScope<I, O>.(I) -> O): List<O> {
         return when {
             maxJobs == 0 -> executeAllParallel(block)
@@ -45,30 +46,31 @@ class AsyncMapScope<I, O>(
     // maxJobs = 0
     private suspend fun executeAllParallel(block: suspend SyncScope<I, O>.(I) -> O): List<O> {
         return executeScope(this, delay, default, defaultFun,
-            execute = {
+            build = {
                 input.forEachIndexed { idx, item ->
                     asyncJob(item, name = "$name-$idx") { block(this, item) }
                 }
 
-                info(showInputSize = true) { "async-jobs=${scope.asyncJobs.size}" }
+                info(true) { "async-jobs=${scope.asyncJobs.size}" }
             },
-            result = { executeAsyncMode().map { (it as AsyncResult.Completed.Success).value } })
+            block = { executeAsyncMode().map { (it as AsyncResult.Completed.Success<O>).value } })
     }
 
     // maxJobs < 0
     private suspend fun executedInBuckets(block: suspend SyncScope<I, O>.(I) -> O): List<O> {
         return executeScope(this, delay, default, defaultFun,
-            execute = AsyncMapScopeExecutedInBucketsClosure2(block),
-            result = AsyncMapScopeExecutedInBucketsClosure3())
+            build = AsyncMapScopeExecutedInBucketsClosure2(block),
+            block = AsyncMapScopeExecutedInBucketsClosure3())
     }
 
     // maxJobs > 0
     private suspend fun executeInPool(block: suspend SyncScope<I, O>.(I) -> O): List<O> {
-        val results = MutableList<Any?>(input.count()) { Default.Undefined }
+        @Suppress("UNCHECKED_CAST")
+        val results = MutableList<Any?>(input.count()) { Default.Undefined } as Results<O>
 
         return executeScope(this, delay, default, defaultFun,
-            execute = AsyncMapScopeExecuteInPoolClosure2(results, block),
-            result = AsyncMapScopeExecuteInPoolClosure3(results))
+            build = AsyncMapScopeExecuteInPoolClosure2(results, block),
+            block = AsyncMapScopeExecuteInPoolClosure3(results))
     }
 }
 
@@ -79,11 +81,11 @@ public suspend inline fun <I, O : Any> SyncScope<List<I>, *>.asyncMapList(
     delay: Long = 0L,
     timeout: Long = 0L,
     default: Default<List<O>> = Default.Undefined,
-    noinline defaultFun: (suspend AsyncMapScope<I?, O?>.() -> Default<List<O>>)? = null,
+    noinline defaultFun: (suspend AsyncMapScope<I, O>.() -> Default<List<O>>)? = null,
     maxJobs: Int = input.size / -10,
     parallel: Boolean = true,
     context: CoroutineContext = this.context,
-    noinline transform: suspend SyncScope<I, O>.(I) -> O?
+    noinline transform: suspend SyncScope<I, O>.(I) -> O
 ): List<O?> = AsyncMapScope(
     input = input, name = name, delay = delay, timeout = timeout, parentTimeout = this.resolveParentTimeout(),
     default = default, defaultFun = defaultFun, maxJobs = maxJobs, parallel = parallel, context = context
@@ -96,11 +98,11 @@ public suspend inline fun <I, O : Any> SyncScope<Set<I>, *>.asyncMapSet(
     delay: Long = 0L,
     timeout: Long = 0L,
     default: Default<List<O>> = Default.Undefined,
-    noinline defaultFun: (suspend AsyncMapScope<I?, O?>.() -> Default<List<O>>)? = null,
+    noinline defaultFun: (suspend AsyncMapScope<I, O>.() -> Default<List<O>>)? = null,
     maxJobs: Int = input.size / -10,
     parallel: Boolean = true,
     context: CoroutineContext = this.context,
-    noinline transform: suspend SyncScope<I, O>.(I) -> O?
+    noinline transform: suspend SyncScope<I, O>.(I) -> O
 ): List<O?> = AsyncMapScope(
     input = input, name = name, delay = delay, timeout = timeout, parentTimeout = this.resolveParentTimeout(),
     default = default, defaultFun = defaultFun, maxJobs = maxJobs, parallel = parallel, context = context
@@ -112,11 +114,11 @@ public suspend inline fun <K, V, O : Any> SyncScope<Map<K, V>, *>.asyncMap(
     delay: Long = 0L,
     timeout: Long = 0L,
     default: Default<List<O>> = Default.Undefined,
-    noinline defaultFun: (suspend AsyncMapScope<Map.Entry<K,V>?, O?>.() -> Default<List<O>>)? = null,
+    noinline defaultFun: (suspend AsyncMapScope<Map.Entry<K,V>, O>.() -> Default<List<O>>)? = null,
     maxJobs: Int = input.size / -10,
     parallel: Boolean = true,
     context: CoroutineContext = this.context,
-    noinline transform: suspend SyncScope<Map.Entry<K, V>, O>.(Map.Entry<K, V>) -> O?
+    noinline transform: suspend SyncScope<Map.Entry<K, V>, O>.(Map.Entry<K, V>) -> O
 ): List<O?> = AsyncMapScope(
     input = input.entries, name = name, delay = delay, timeout = timeout, parentTimeout = this.resolveParentTimeout(),
     default = default, defaultFun = defaultFun, maxJobs = maxJobs, parallel = parallel, context = context
@@ -129,11 +131,11 @@ public suspend inline fun <I, O : Any> SyncScope<*, *>.asyncMap(
     delay: Long = 0L,
     timeout: Long = 0L,
     default: Default<List<O>> = Default.Undefined,
-    noinline defaultFun: (suspend AsyncMapScope<I?, O?>.() -> Default<List<O?>>)? = null,
+    noinline defaultFun: (suspend AsyncMapScope<I, O>.() -> Default<List<O>>)? = null,
     maxJobs: Int = input.count() / -10,
     parallel: Boolean = true,
     context: CoroutineContext = this.context,
-    noinline transform: suspend SyncScope<I?, O?>.(I?) -> O?
+    noinline transform: suspend SyncScope<I, O>.(I) -> O
 ): List<O?> = AsyncMapScope(
     input = input, name = name, delay = delay, timeout = timeout, parentTimeout = this.resolveParentTimeout(),
     default = default, defaultFun = defaultFun, maxJobs = maxJobs, parallel = parallel, context = context
@@ -150,7 +152,7 @@ public suspend inline fun <K, V, O : Any> SyncScope<*, *>.asyncMap(
     maxJobs: Int = input.size / -10,
     parallel: Boolean = true,
     context: CoroutineContext = this.context,
-    noinline transform: suspend SyncScope<Map.Entry<K, V>, O>.(Map.Entry<K, V>) -> O?
+    noinline transform: suspend SyncScope<Map.Entry<K, V>, O>.(Map.Entry<K, V>) -> O
 ): List<O?> = AsyncMapScope(
     input = input.entries, name = name, delay = delay, timeout = timeout, parentTimeout = this.resolveParentTimeout(),
     default = default, defaultFun = defaultFun, maxJobs = maxJobs, parallel = parallel, context = context

@@ -9,7 +9,7 @@ import kotlinx.coroutines.sync.withLock
 // Pool worker: takes the next index and element under [mutex] until the shared iterator is exhausted
 internal class AsyncMapScopeExecuteInPoolClosure2x1x1<I, O>(
     private val mutex: Mutex,
-    private val results: MutableList<Any?>,
+    private val results: Results<O>,
     private val elementIdx: AtomicReference<Int?>,
     private val iterator: Iterator<I>,
     private val block: suspend SyncScope<I, O>.(I) -> O
@@ -20,14 +20,12 @@ internal class AsyncMapScopeExecuteInPoolClosure2x1x1<I, O>(
                 val i = elementIdx.get()!!
                 elementIdx.set(i + 1)
 
-                val element = if (iterator.hasNext()) iterator.next() else null
+                val element = if (iterator.hasNext()) iterator.next() else return
 
                 Pair(i, element)
             }
 
             val (i, element) = entry
-
-            if (element == null) break
 
             results[i] = scope.job(element) { block(this, input) }
         }

@@ -7,22 +7,22 @@ import io.elrivex.core.scopes.firstFailureOrNull
 import kotlin.coroutines.CoroutineContext
 
 public class AsyncNoneScope<I: Any?> internal constructor(
-    input: Iterable<I?>, name: String, delay: Long, timeout: Long, parentTimeout: Long, default: Default<Boolean>,
-    private val defaultFun: (suspend AsyncNoneScope<I?>.() -> Default<Boolean>)?,
+    input: Iterable<I>, name: String, delay: Long, timeout: Long, parentTimeout: Long, default: Default<Boolean>,
+    private val defaultFun: (suspend AsyncNoneScope<I>.() -> Default<Boolean>)?,
     strict: Boolean,
     maxJobs: Int, parallel: Boolean, context: CoroutineContext
 ): AsyncBooleanScope<I>(input, name, delay, timeout, parentTimeout, default, strict, maxJobs, parallel, context) {
 
     @PublishedApi
-    internal override suspend fun execute(block: suspend SyncScope<I?, *>.(I?) -> Boolean): Boolean =
+    internal override suspend fun execute(block: suspend SyncScope<I, *>.(I) -> Boolean): Boolean =
         executeScope(
             scope = this, delay = this.delay, default = this.default, defaultFun = this.defaultFun,
             // 0: all jobs in parallel, negative: in buckets, positive: in a pool
-            prepare = when {
+            build = when {
                 this.maxJobs == 0 -> ({ buildInParallel(block) })
                 this.maxJobs < 0 -> ({ buildInBuckets(block) })
                 else -> ({ buildInPool(block) })
-            }, runtime = { evaluateRuntime(this.executeAsyncMode()) }
+            }, block = { evaluateRuntime(this.executeAsyncMode()) }
         )
 
     override fun evaluatePredicate(result: Boolean): Unit =

@@ -17,7 +17,7 @@ class TurboScope<I,O> private constructor(
     delay: Long,
     timeout: Long,
     d: Default<O>,
-    val defaultFun: (suspend (TurboScope<I, O>) -> Default<O> )?,
+    val defaultFun: (suspend TurboScope<I, O>.() -> Default<O> )?,
     context: CoroutineContext
 
 ): SyncScope<I, O>(input, name, delay, timeout, 0L, d, context) {
@@ -41,9 +41,9 @@ class TurboScope<I,O> private constructor(
             delay: Long = 0L,
             timeout: Long = 0L,
             default: Default<O> = Default.Undefined,
-            defaultFun: (suspend (TurboScope<Unit, O>) -> Default<O>)? = null,
+            defaultFun: (suspend TurboScope<Unit, O>.() -> Default<O>)? = null,
             context: CoroutineContext = Dispatchers.IO,
-            block: suspend (TurboScope<Unit, O>) -> O
+            block: suspend TurboScope<Unit, O>.() -> O
         ): O {
             val scope = TurboScope(Unit, name, delay, timeout, default, defaultFun, context)
             return scope.execute(context, block)
@@ -56,9 +56,9 @@ class TurboScope<I,O> private constructor(
             delay: Long = 0L,
             timeout: Long = 0L,
             default: Default<O> = Default.Undefined,
-            defaultFun: (suspend (TurboScope<I, O>) -> Default<O>)? = null,
+            defaultFun: (suspend TurboScope<I, O>.() -> Default<O>)? = null,
             context: CoroutineContext = Dispatchers.IO,
-            block: suspend (TurboScope<I, O>) -> O
+            block: suspend TurboScope<I, O>.() -> O
         ): O {
             val scope = TurboScope(input, name, delay, timeout, default, defaultFun, context)
             return scope.execute(context, block)
@@ -71,7 +71,7 @@ class TurboScope<I,O> private constructor(
             delay: Long = 0L,
             timeout: Long = 0L,
             context: CoroutineContext = Dispatchers.IO,
-            block: suspend (TurboScope<Unit, Unit>) -> Unit
+            block: suspend TurboScope<Unit, Unit>.() -> Unit
         ): Job {
             val scope = TurboScope(Unit, name, delay, timeout, Default.unit, null, context)
             return scope.launch(context, block)
@@ -85,7 +85,7 @@ class TurboScope<I,O> private constructor(
             delay: Long = 0L,
             timeout: Long = 0L,
             context: CoroutineContext = Dispatchers.IO,
-            block: suspend (TurboScope<I, Unit>) -> Unit
+            block: suspend TurboScope<I, Unit>.() -> Unit
         ): Job {
             val scope = TurboScope(input, name, delay, timeout, Default.unit, null, context)
             return scope.launch(context, block)
@@ -139,12 +139,12 @@ class TurboScope<I,O> private constructor(
     //_______________________________________________________________________________________________________
     internal fun execute(
         context: CoroutineContext,
-        block: suspend (TurboScope<I, O>) -> O
+        block: suspend TurboScope<I, O>.() -> O
     ): O {
         return runBlocking(context) {
             try {
                 executeScope(
-                    parentScope = this@TurboScope,
+                    scope = this@TurboScope,
                     delay = delay,
                     default = default,
                     defaultFun = defaultFun,
@@ -163,11 +163,11 @@ class TurboScope<I,O> private constructor(
     @ApiStatus.Experimental
     internal fun launch(
         context: CoroutineContext,
-        block: suspend (TurboScope<I, O>) -> O
+        block: suspend TurboScope<I, O>.() -> O
     ): Job {
         return GlobalScope.launch(context) {
             executeScope(
-                parentScope = this@TurboScope,
+                scope = this@TurboScope,
                 delay = delay,
                 default = default,
                 defaultFun = defaultFun,

@@ -7,5 +7,4 @@ class ScopeImplementationException(
     scopeName = scopeName,
     message = "implementation error: $message",
     null,
-    null,
 )

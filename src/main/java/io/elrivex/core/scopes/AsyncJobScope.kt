@@ -5,14 +5,14 @@ import io.elrivex.core.Default
 import kotlin.coroutines.CoroutineContext
 
 @CoreDslMarker.AsyncJob
-class AsyncJobScope<I: Any, O: Any> internal constructor(
+class AsyncJobScope<I, O> internal constructor(
     input: I,
     name: String,
     delay: Long,
     timeout: Long,
     parentTimeout: Long,
-    default: Default<O?>,
-    val defaultFun: (suspend AsyncJobScope<I, O>.() -> Default<O?>)?,
+    default: Default<O>,
+    val defaultFun: (suspend AsyncJobScope<I, O>.() -> Default<O>)?,
     context: CoroutineContext,
     private val block: suspend AsyncJobScope<I, O>.() -> O
 ) : SyncScope<I, O>(input, name, delay, timeout, parentTimeout, default, context) {

@@ -5,7 +5,7 @@ import io.elrivex.core.Default
 import kotlin.coroutines.CoroutineContext
 
 @CoreDslMarker.Async
-class AsyncRawScope<I: Any> internal constructor(
+class AsyncRawScope<I> internal constructor(
     input: I,
     name: String,
     delay: Long,
@@ -27,7 +27,7 @@ class AsyncRawScope<I: Any> internal constructor(
 
     internal suspend fun execute(
         build: suspend AsyncRawScope<I>.() -> Unit
-    ): List<AsyncResult<*>>? = executeScope(
+    ): List<AsyncResult<*>> = executeScope(
         this, delay, default, defaultFun, { buildScope(build) }
     ) {
         executeAsyncMode()

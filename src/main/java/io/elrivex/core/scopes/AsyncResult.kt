@@ -34,3 +34,13 @@ sealed class AsyncResult<T> {
         override fun toString() = "Cancelled"
     }
 }
+
+/** True when every result is a success. */
+fun allSuccess(results: List<AsyncResult<*>>): Boolean = results.all { it.isSuccess }
+
+/** The first failed result, or null. */
+fun List<AsyncResult<*>>.firstFailureOrNull(): AsyncResult.Completed.Failure? =
+    firstOrNull { it is AsyncResult.Completed.Failure } as AsyncResult.Completed.Failure?
+
+/** The first failed result, or null. */
+fun List<AsyncResult<*>>.firstFailure(): AsyncResult.Completed.Failure? = firstFailureOrNull()

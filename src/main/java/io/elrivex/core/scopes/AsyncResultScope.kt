@@ -5,7 +5,7 @@ import io.elrivex.core.exceptions.ScopeException
 import io.elrivex.core.exceptions.ScopeImplementationError
 import kotlin.coroutines.CoroutineContext
 
-public class AsyncResultScope<out I, O : Any?> internal constructor(
+public class AsyncResultScope<I, O : Any?> internal constructor(
   input: I,
   name: String,
   parentTimeout: Long,

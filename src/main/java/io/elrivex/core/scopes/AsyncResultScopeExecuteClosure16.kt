@@ -3,9 +3,9 @@ package io.elrivex.core.scopes
 /**
  * Hands the first eight results of the scope to [block], together with the overall success flag.
  */
-internal class AsyncResultScopeExecuteClosure16<R, O1, O2, O3, O4, O5, O6, O7, O8>(
+internal class AsyncResultScopeExecuteClosure16<I, R, O1, O2, O3, O4, O5, O6, O7, O8>(
     private val block: suspend (
-        AsyncResultScope,
+        AsyncResultScope<I, R>,
         Boolean,
         AsyncResult<O1>,
         AsyncResult<O2>,
@@ -16,8 +16,8 @@ internal class AsyncResultScopeExecuteClosure16<R, O1, O2, O3, O4, O5, O6, O7, O
         AsyncResult<O7>,
         AsyncResult<O8>
     ) -> R
-) : suspend (AsyncResultScope) -> R {
-    override suspend fun invoke(scope: AsyncResultScope): R {
+) : suspend (AsyncResultScope<I, R>) -> R {
+    override suspend fun invoke(scope: AsyncResultScope<I, R>): R {
         val results = scope.results
         val success = allSuccess(results)
         val result: AsyncResult<O1> = results[0] as AsyncResult<O1>

@@ -3,9 +3,9 @@ package io.elrivex.core.scopes
 /**
  * Hands the first nine results of the scope to [block], together with the overall success flag.
  */
-internal class AsyncResultScopeExecuteClosure18<R, O1, O2, O3, O4, O5, O6, O7, O8, O9>(
+internal class AsyncResultScopeExecuteClosure18<I, R, O1, O2, O3, O4, O5, O6, O7, O8, O9>(
     private val block: suspend (
-        AsyncResultScope,
+        AsyncResultScope<I, R>,
         Boolean,
         AsyncResult<O1>,
         AsyncResult<O2>,
@@ -17,8 +17,8 @@ internal class AsyncResultScopeExecuteClosure18<R, O1, O2, O3, O4, O5, O6, O7, O
         AsyncResult<O8>,
         AsyncResult<O9>
     ) -> R
-) : suspend (AsyncResultScope) -> R {
-    override suspend fun invoke(scope: AsyncResultScope): R {
+) : suspend (AsyncResultScope<I, R>) -> R {
+    override suspend fun invoke(scope: AsyncResultScope<I, R>): R {
         val results = scope.results
         val success = allSuccess(results)
         val result: AsyncResult<O1> = results[0] as AsyncResult<O1>

@@ -3,10 +3,10 @@ package io.elrivex.core.scopes
 /**
  * Hands all collected results of the scope to [block], together with the overall success flag.
  */
-internal class AsyncResultScopeExecuteClosure2<R>(
-    private val block: suspend (AsyncResultScope, Boolean, List<*>) -> R
-) : suspend (AsyncResultScope) -> R {
-    override suspend fun invoke(scope: AsyncResultScope): R {
+internal class AsyncResultScopeExecuteClosure2<I, R>(
+    private val block: suspend (AsyncResultScope<I, R>, Boolean, List<AsyncResult<*>>) -> R
+) : suspend (AsyncResultScope<I, R>) -> R {
+    override suspend fun invoke(scope: AsyncResultScope<I, R>): R {
         val success = allSuccess(scope.results)
         return block(scope, success, scope.results)
     }

@@ -3,10 +3,10 @@ package io.elrivex.core.scopes
 /**
  * Hands the first two results of the scope to [block], together with the overall success flag.
  */
-internal class AsyncResultScopeExecuteClosure4<R, O1, O2>(
-    private val block: suspend (AsyncResultScope, Boolean, AsyncResult<O1>, AsyncResult<O2>) -> R
-) : suspend (AsyncResultScope) -> R {
-    override suspend fun invoke(scope: AsyncResultScope): R {
+internal class AsyncResultScopeExecuteClosure4<I, R, O1, O2>(
+    private val block: suspend (AsyncResultScope<I, R>, Boolean, AsyncResult<O1>, AsyncResult<O2>) -> R
+) : suspend (AsyncResultScope<I, R>) -> R {
+    override suspend fun invoke(scope: AsyncResultScope<I, R>): R {
         val results = scope.results
         val success = allSuccess(results)
         val result: AsyncResult<O1> = results[0] as AsyncResult<O1>

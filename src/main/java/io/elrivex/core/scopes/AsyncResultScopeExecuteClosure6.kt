@@ -6,15 +6,15 @@ package io.elrivex.core.scopes
  *
  * The flag is `true` only when every result of the scope succeeded.
  */
-internal class AsyncResultScopeExecuteClosure6<O1, O2, O3, R>(
-  private val block: suspend AsyncResultScope.(
+internal class AsyncResultScopeExecuteClosure6<I, O1, O2, O3, R>(
+  private val block: suspend AsyncResultScope<I, R>.(
     Boolean,
     AsyncResult<O1>,
     AsyncResult<O2>,
     AsyncResult<O3>
   ) -> R
-) : suspend (AsyncResultScope) -> R {
-  override suspend fun invoke(scope: AsyncResultScope): R {
+) : suspend (AsyncResultScope<I, R>) -> R {
+  override suspend fun invoke(scope: AsyncResultScope<I, R>): R {
     val allOk = allSuccess(scope.results)
     @Suppress("UNCHECKED_CAST")
     return scope.block(

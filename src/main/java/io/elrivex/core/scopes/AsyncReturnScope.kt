@@ -5,7 +5,7 @@ import io.elrivex.core.Default
 import kotlin.coroutines.CoroutineContext
 
 @CoreDslMarker.Async
-class AsyncReturnScope<I, O : Any> constructor(
+class AsyncReturnScope<I, O> constructor(
     input: I, name: String, delay: Long, timeout: Long, parentTimeout: Long,
     default: Default<O>, val defaultFun: (suspend AsyncReturnScope<I, O>.() -> Default<O>)?,
     asyncMode: AsyncScope.AsyncMode, maxJobs: Int, failOnMaxJobs: Boolean,
@@ -24,12 +24,12 @@ class AsyncReturnScope<I, O : Any> constructor(
             completed: Boolean, results: List<AsyncResult<*>>
         ) -> O
     ) = executeScope(
-        asyncReturnScope = this@AsyncReturnScope,
-        delayMillis = delay,
+        scope = this@AsyncReturnScope,
+        delay = delay,
         default = default,
         defaultFun = defaultFun,
-        jobsFun = { build() },
-        resultsFun = {
+        build = { build() },
+        block = {
             val results = this.executeAsyncMode()
             AsyncResultScope(
                 input = this.input,
@@ -52,17 +52,17 @@ class AsyncReturnScope<I, O : Any> constructor(
             completed: Boolean, r1: AsyncResult<R1>, r2: AsyncResult<R2>
         ) -> O
     ) = executeScope(
-        asyncReturnScope = this@AsyncReturnScope,
-        delayMillis = delay,
+        scope = this@AsyncReturnScope,
+        delay = delay,
         default = default,
         defaultFun = defaultFun,
-        jobsFun = {
+        build = {
             registerAsyncJob(job1)
             registerAsyncJob(job2)
             trace(true) { "async-jobs -> count=${scope.asyncJobs.size}; add=[${scope.asyncJobs.joinToString { it.name }}]" }
             checkMaxJobs()
         },
-        resultsFun = {
+        block = {
             val results = this.executeAsyncMode()
             AsyncResultScope(
                 input = this.input,
@@ -90,18 +90,18 @@ class AsyncReturnScope<I, O : Any> constructor(
             r3: AsyncResult<R3>,
         ) -> O
     ) = executeScope(
-        asyncReturnScope = this@AsyncReturnScope,
-        delayMillis = delay,
+        scope = this@AsyncReturnScope,
+        delay = delay,
         default = default,
         defaultFun = defaultFun,
-        jobsFun = {
+        build = {
             registerAsyncJob(job1)
             registerAsyncJob(job2)
             registerAsyncJob(job3)
             trace(true) { "async-jobs -> count=${scope.asyncJobs.size}; add=[${scope.asyncJobs.joinToString { it.name }}]" }
             checkMaxJobs()
         },
-        resultsFun = {
+        block = {
             val results = this.executeAsyncMode()
             AsyncResultScope(
                 input = this.input,
@@ -132,11 +132,11 @@ class AsyncReturnScope<I, O : Any> constructor(
             r4: AsyncResult<R4>,
         ) -> O
     ) = executeScope(
-        asyncReturnScope = this@AsyncReturnScope,
-        delayMillis = delay,
+        scope = this@AsyncReturnScope,
+        delay = delay,
         default = default,
         defaultFun = defaultFun,
-        jobsFun = {
+        build = {
             registerAsyncJob(job1)
             registerAsyncJob(job2)
             registerAsyncJob(job3)
@@ -144,7 +144,7 @@ class AsyncReturnScope<I, O : Any> constructor(
             trace(true) { "async-jobs -> count=${scope.asyncJobs.size}; add=[${scope.asyncJobs.joinToString { it.name }}]" }
             checkMaxJobs()
         },
-        resultsFun = {
+        block = {
             val results = this.executeAsyncMode()
             AsyncResultScope(
                 input = this.input,
@@ -174,11 +174,11 @@ class AsyncReturnScope<I, O : Any> constructor(
             r4: AsyncResult<R4>, r5: AsyncResult<R5>,
         ) -> O
     ) = executeScope(
-        asyncReturnScope = this@AsyncReturnScope,
-        delayMillis = delay,
+        scope = this@AsyncReturnScope,
+        delay = delay,
         default = default,
         defaultFun = defaultFun,
-        jobsFun = {
+        build = {
             registerAsyncJob(job1)
             registerAsyncJob(job2)
             registerAsyncJob(job3)
@@ -187,7 +187,7 @@ class AsyncReturnScope<I, O : Any> constructor(
             trace(true) { "async-jobs -> count=${scope.asyncJobs.size}; add=[${scope.asyncJobs.joinToString { it.name }}]" }
             checkMaxJobs()
         },
-        resultsFun = {
+        block = {
             val results = this.executeAsyncMode()
             AsyncResultScope(
                 input = this.input,
@@ -218,11 +218,11 @@ class AsyncReturnScope<I, O : Any> constructor(
             r4: AsyncResult<R4>, r5: AsyncResult<R5>, r6: AsyncResult<R6>,
         ) -> O
     ) = executeScope(
-        asyncReturnScope = this@AsyncReturnScope,
-        delayMillis = delay,
+        scope = this@AsyncReturnScope,
+        delay = delay,
         default = default,
         defaultFun = defaultFun,
-        jobsFun = {
+        build = {
             registerAsyncJob(job1)
             registerAsyncJob(job2)
             registerAsyncJob(job3)
@@ -232,7 +232,7 @@ class AsyncReturnScope<I, O : Any> constructor(
             trace(true) { "async-jobs -> count=${scope.asyncJobs.size}; add=[${scope.asyncJobs.joinToString { it.name }}]" }
             checkMaxJobs()
         },
-        resultsFun = {
+        block = {
             val results = this.executeAsyncMode()
             AsyncResultScope(
                 input = this.input,
@@ -266,11 +266,11 @@ class AsyncReturnScope<I, O : Any> constructor(
             r7: AsyncResult<R7>,
         ) -> O
     ) = executeScope(
-        asyncReturnScope = this@AsyncReturnScope,
-        delayMillis = delay,
+        scope = this@AsyncReturnScope,
+        delay = delay,
         default = default,
         defaultFun = defaultFun,
-        jobsFun = {
+        build = {
             registerAsyncJob(job1)
             registerAsyncJob(job2)
             registerAsyncJob(job3)
@@ -281,7 +281,7 @@ class AsyncReturnScope<I, O : Any> constructor(
             trace(true) { "async-jobs -> count=${scope.asyncJobs.size}; add=[${scope.asyncJobs.joinToString { it.name }}]" }
             checkMaxJobs()
         },
-        resultsFun = {
+        block = {
             val results = this.executeAsyncMode()
             AsyncResultScope(
                 input = this.input,
@@ -316,11 +316,11 @@ class AsyncReturnScope<I, O : Any> constructor(
             r7: AsyncResult<R7>, r8: AsyncResult<R8>,
         ) -> O
     ) = executeScope(
-        asyncReturnScope = this@AsyncReturnScope,
-        delayMillis = delay,
+        scope = this@AsyncReturnScope,
+        delay = delay,
         default = default,
         defaultFun = defaultFun,
-        jobsFun = {
+        build = {
             registerAsyncJob(job1)
             registerAsyncJob(job2)
             registerAsyncJob(job3)
@@ -332,7 +332,7 @@ class AsyncReturnScope<I, O : Any> constructor(
             trace(true) { "async-jobs -> count=${scope.asyncJobs.size}; add=[${scope.asyncJobs.joinToString { it.name }}]" }
             checkMaxJobs()
         },
-        resultsFun = {
+        block = {
             val results = this.executeAsyncMode()
             AsyncResultScope(
                 input = this.input,
@@ -368,11 +368,11 @@ class AsyncReturnScope<I, O : Any> constructor(
             r7: AsyncResult<R7>, r8: AsyncResult<R8>, r9: AsyncResult<R9>,
         ) -> O
     ) = executeScope(
-        asyncReturnScope = this@AsyncReturnScope,
-        delayMillis = delay,
+        scope = this@AsyncReturnScope,
+        delay = delay,
         default = default,
         defaultFun = defaultFun,
-        jobsFun = {
+        build = {
             registerAsyncJob(job1)
             registerAsyncJob(job2)
             registerAsyncJob(job3)
@@ -385,7 +385,7 @@ class AsyncReturnScope<I, O : Any> constructor(
             trace(true) { "async-jobs -> count=${scope.asyncJobs.size}; add=[${scope.asyncJobs.joinToString { it.name }}]" }
             checkMaxJobs()
         },
-        resultsFun = {
+        block = {
             val results = this.executeAsyncMode()
             AsyncResultScope(
                 input = this.input,
@@ -424,11 +424,11 @@ class AsyncReturnScope<I, O : Any> constructor(
             r10: AsyncResult<R10>,
         ) -> O
     ) = executeScope(
-        asyncReturnScope = this@AsyncReturnScope,
-        delayMillis = delay,
+        scope = this@AsyncReturnScope,
+        delay = delay,
         default = default,
         defaultFun = defaultFun,
-        jobsFun = {
+        build = {
             registerAsyncJob(job1)
             registerAsyncJob(job2)
             registerAsyncJob(job3)
@@ -442,7 +442,7 @@ class AsyncReturnScope<I, O : Any> constructor(
             trace(true) { "async-jobs -> count=${scope.asyncJobs.size}; add=[${scope.asyncJobs.joinToString { it.name }}]" }
             checkMaxJobs()
         },
-        resultsFun = {
+        block = {
             val results = this.executeAsyncMode()
             AsyncResultScope(
                 input = this.input,

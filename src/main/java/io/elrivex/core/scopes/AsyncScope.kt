@@ -64,7 +64,7 @@ abstract class AsyncScope<I, O>(
     /**
      * prevents duplicate async-jobs
      */
-    protected fun registerAsyncJob(asyncJob: AsyncJobScope<*, *>) {
+    internal fun registerAsyncJob(asyncJob: AsyncJobScope<*, *>) {
         asyncJobs.apply {
             if (contains(asyncJob)) throw ScopeImplementationError(
                 name,
@@ -74,7 +74,7 @@ abstract class AsyncScope<I, O>(
         }
     }
 
-    protected fun checkMaxJobs() {
+    internal fun checkMaxJobs() {
         if (maxJobs > 0 && asyncJobs.size != maxJobs) throw ScopeImplementationError(
             name,
             "number of asyncJobs must be exactly $maxJobs"
@@ -131,7 +131,7 @@ abstract class AsyncScope<I, O>(
         }.also {
             if (throwOnFailure) {
                 // throw the error of the first failed async-job
-                firstFailureOrNull(it)?.let { failure ->
+                it.firstFailureOrNull()?.let { failure ->
                     throw ScopeExecutionException(
                         name,
                         "async-job execution error",
@@ -147,7 +147,7 @@ abstract class AsyncScope<I, O>(
 
         for ((idx, job) in asyncJobs.withIndex()) {
             try {
-                asyncResults[idx] = AsyncResult.Completed.Success(job.execute<O>())
+                asyncResults[idx] = AsyncResult.Completed.Success(job.execute())
             } catch (se: ScopeError) {
                 throw se
             } catch (se: ScopeException) {
@@ -301,7 +301,7 @@ abstract class AsyncScope<I, O>(
      * @return instance of the newly created async-job
      */
     @CoreDslMarker.AsyncJob
-    override suspend fun <O : Any> asyncJob(
+    override suspend fun <O> asyncJob(
         name: String,
         delay: Long,
         timeout: Long,
@@ -367,7 +367,7 @@ abstract class AsyncScope<I, O>(
      * @return instance of the newly created async-job
      */
     @CoreDslMarker.AsyncJob
-    override suspend fun <I, O : Any> asyncJob(
+    override suspend fun <I, O> asyncJob(
         input: I,
         name: String,
         delay: Long,

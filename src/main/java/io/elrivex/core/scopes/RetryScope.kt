@@ -61,13 +61,13 @@ class RetryScope<I, O>(
                     Default.Undefined,
                     null,
                     null,
-                    block = block
+                    runtime = block
                 )
             } catch (e: io.elrivex.core.exceptions.ScopeTimeoutException) {
                 lastError = e
                 when (retryMode) {
                     RetryMode.Never, RetryMode.OnErrorOnly -> throw io.elrivex.core.exceptions.ScopeRetryException(
-                        name = name,
+                        scopeName = name,
                         retries = retryCount,
                         retryMode = retryMode,
                         cause = e
@@ -105,7 +105,7 @@ class RetryScope<I, O>(
                             throw cause
                         } catch (cause: Throwable) {
                             throw io.elrivex.core.exceptions.ScopeImplementationError(
-                                name = name,
+                                scopeName = name,
                                 message = "Function 'defaultFun' must be fail-safe",
                                 cause = cause
                             )
@@ -119,7 +119,7 @@ class RetryScope<I, O>(
                         }
                     }
                     throw io.elrivex.core.exceptions.ScopeRetryException(
-                        name = name,
+                        scopeName = name,
                         retries = retryCount - 1,
                         retryMode = retryMode,
                         cause = lastError!!

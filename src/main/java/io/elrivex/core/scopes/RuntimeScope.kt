@@ -22,7 +22,7 @@ public abstract class RuntimeScope<I, O> protected constructor(
     name: String,
     public val delay: Long,
     public val timeout: Long,
-    protected val parentTimeout: Long,
+    internal val parentTimeout: Long,
     default: Default<O>,
     public val context: CoroutineContext,
 ) : RootScope<I>(input, name) {
@@ -140,6 +140,17 @@ public abstract class RuntimeScope<I, O> protected constructor(
             }
         }
     }
+
+    /** Scope-first form of [executeScope]. */
+    @JvmName("executeScopeOf")
+    protected suspend fun <O, S : RuntimeScope<*, O>> executeScope(
+        scope: S,
+        delay: Long,
+        default: Default<O>,
+        defaultFun: (suspend S.() -> Default<O>)? = null,
+        build: (suspend S.() -> Unit)? = null,
+        block: suspend S.() -> O,
+    ): O = scope.executeScope(delay, default, defaultFun, build, block)
 
     /**
      * Resolves the default after an error: the given [default] first, otherwise the result of [defaultFun].

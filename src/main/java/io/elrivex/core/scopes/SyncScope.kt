@@ -25,9 +25,9 @@ public abstract class SyncScope<I, O> protected constructor(
     delay: Long,
     timeout: Long,
     parentTimeout: Long,
-    d: Default<out O>,
+    default: Default<out O>,
     context: CoroutineContext
-) : RuntimeScope<I, O>(input, name, delay, timeout, parentTimeout, d, context) {
+) : RuntimeScope<I, O>(input, name, delay, timeout, parentTimeout, default, context) {
 
     @CoreDslMarker.Retry2
     public open suspend fun <O> retry(

@@ -1,5 +1,5 @@
 package io.elrivex.core.scopes
 
-internal class SyncScopeAsyncContainsClosure4<Param>(private val item: Param) : suspend (io.elrivex.core.scopes.SyncScope<*, *>, MutableMap.MutableEntry<*, *>) -> Boolean {
-    override suspend fun invoke(scope: io.elrivex.core.scopes.SyncScope<*, *>, entry: MutableMap.MutableEntry<*, *>): Boolean = (entry.key == item)
+internal class SyncScopeAsyncContainsClosure4<Param>(private val item: Param) : suspend (io.elrivex.core.scopes.SyncScope<*, *>, Map.Entry<*, *>) -> Boolean {
+    override suspend fun invoke(scope: io.elrivex.core.scopes.SyncScope<*, *>, entry: Map.Entry<*, *>): Boolean = (entry.key == item)
 }
