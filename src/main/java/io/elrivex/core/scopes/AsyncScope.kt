@@ -221,7 +221,7 @@ abstract class AsyncScope<I, O>(
             throw se
         } catch (toe: TimeoutCancellationException) {
             throw toe
-        } catch (t: Throwable) {
+        } catch (se: ScopeException) {
         }
 
         return asyncResults
@@ -260,7 +260,7 @@ abstract class AsyncScope<I, O>(
             throw se
         } catch (toe: TimeoutCancellationException) {
             throw toe
-        } catch (t: Throwable) {
+        } catch (se: ScopeException) {
             for (i in 0..<jobIndex) asyncResults[i] = AsyncResult.Cancelled
             for (i in jobIndex + 1..<asyncResults.size) asyncResults[i] = AsyncResult.Cancelled
         }
