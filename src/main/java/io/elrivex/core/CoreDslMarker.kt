@@ -20,24 +20,24 @@ annotation class CoreDslMarker {
     annotation class AsyncResult
 
     @DslMarker
-    annotation class Job1
+    annotation class Job
 
     @DslMarker
-    annotation class Retry2
+    annotation class Retry
 
     @DslMarker
     annotation class Logging {
         @DslMarker
-        annotation class Error3
+        annotation class Error
 
         @DslMarker
-        annotation class Warning2
+        annotation class Warning
 
         @DslMarker
-        annotation class Info2
+        annotation class Info
 
         @DslMarker
-        annotation class Debug1
+        annotation class Debug
 
         @DslMarker
         annotation class Trace
@@ -46,7 +46,7 @@ annotation class CoreDslMarker {
         annotation class Log
 
         @DslMarker
-        annotation class Config1
+        annotation class Config
 
         @DslMarker
         annotation class Fatal

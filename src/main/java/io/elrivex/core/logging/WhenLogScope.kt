@@ -44,7 +44,7 @@ class WhenLogScope<S : RootScope<*>> internal constructor(
     /**
      * Logs at DEBUG. When [exclusive], only if the resolved level is exactly DEBUG.
      */
-    @CoreDslMarker.Logging.Debug1
+    @CoreDslMarker.Logging.Debug
     fun WhenLogScope<S>.debug(block: LogScope<S>.() -> String) {
         if (exclusive) {
             if (logLevel == LoggerProvider.Level.DEBUG) {
@@ -56,7 +56,7 @@ class WhenLogScope<S : RootScope<*>> internal constructor(
     /**
      * Logs at CONFIG. When [exclusive], only if the resolved level is exactly CONFIG.
      */
-    @CoreDslMarker.Logging.Config1
+    @CoreDslMarker.Logging.Config
     fun WhenLogScope<S>.config(block: LogScope<S>.() -> String) {
         if (exclusive) {
             if (logLevel == LoggerProvider.Level.CONFIG) {
@@ -68,7 +68,7 @@ class WhenLogScope<S : RootScope<*>> internal constructor(
     /**
      * Logs at INFO. When [exclusive], only if the resolved level is exactly INFO.
      */
-    @CoreDslMarker.Logging.Info2
+    @CoreDslMarker.Logging.Info
     fun WhenLogScope<S>.info(block: LogScope<S>.() -> String) {
         if (exclusive) {
             if (logLevel == LoggerProvider.Level.INFO) {
@@ -80,7 +80,7 @@ class WhenLogScope<S : RootScope<*>> internal constructor(
     /**
      * Logs at WARNING. When [exclusive], only if the resolved level is exactly WARNING.
      */
-    @CoreDslMarker.Logging.Warning2
+    @CoreDslMarker.Logging.Warning
     fun WhenLogScope<S>.warning(block: LogScope<S>.() -> String) {
         if (exclusive) {
             if (logLevel == LoggerProvider.Level.WARNING) {
@@ -92,7 +92,7 @@ class WhenLogScope<S : RootScope<*>> internal constructor(
     /**
      * Logs at ERROR. When [exclusive], only if the resolved level is exactly ERROR.
      */
-    @CoreDslMarker.Logging.Error3
+    @CoreDslMarker.Logging.Error
     fun WhenLogScope<S>.error(block: LogScope<S>.() -> String) {
         if (exclusive) {
             if (logLevel == LoggerProvider.Level.ERROR) {

@@ -13,7 +13,7 @@ import kotlin.coroutines.CoroutineContext
  * @property timeout The timeout configuration for the job
  * @property defaultFun Optional function providing the default value for the job
  */
-@CoreDslMarker.Job1
+@CoreDslMarker.Job
 class JobScope<I, O>(
     input: I,
     name: String,

@@ -8,7 +8,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.math.pow
 import kotlin.math.roundToLong
 
-@CoreDslMarker.Retry2
+@CoreDslMarker.Retry
 class RetryScope<I, O>(
     input: I,
     name: String,

@@ -15,23 +15,23 @@ abstract class RootScope<I>(val input: I, val name: String) {
     fun <S : RootScope<*>> S.trace(internal: Boolean = false, block: LogScope<S>.() -> String): String? =
         log(internal, LoggerProvider.Level.TRACE, block)
 
-    @CoreDslMarker.Logging.Debug1
+    @CoreDslMarker.Logging.Debug
     fun <S : RootScope<*>> S.debug(internal: Boolean = false, block: LogScope<S>.() -> String): String? =
         log(internal, LoggerProvider.Level.DEBUG, block)
 
-    @CoreDslMarker.Logging.Config1
+    @CoreDslMarker.Logging.Config
     fun <S : RootScope<*>> S.config(internal: Boolean = false, block: LogScope<S>.() -> String): String? =
         log(internal, LoggerProvider.Level.CONFIG, block)
 
-    @CoreDslMarker.Logging.Info2
+    @CoreDslMarker.Logging.Info
     fun <S : RootScope<*>> S.info(internal: Boolean = false, block: LogScope<S>.() -> String): String? =
         log(internal, LoggerProvider.Level.INFO, block)
 
-    @CoreDslMarker.Logging.Warning2
+    @CoreDslMarker.Logging.Warning
     fun <S : RootScope<*>> S.warning(internal: Boolean = false, block: LogScope<S>.() -> String): String? =
         log(internal, LoggerProvider.Level.WARNING, block)
 
-    @CoreDslMarker.Logging.Error3
+    @CoreDslMarker.Logging.Error
     fun <S : RootScope<*>> S.error(internal: Boolean = false, block: LogScope<S>.() -> String): String? =
         log(internal, LoggerProvider.Level.ERROR, block)
 

@@ -14,11 +14,11 @@ import io.elrivex.core.Default
 import kotlin.coroutines.CoroutineContext
 
 @CoreDslMarker.Sync
-@CoreDslMarker.Job1
+@CoreDslMarker.Job
 @CoreDslMarker.AsyncJob
 @CoreDslMarker.Async
 @CoreDslMarker.AsyncResult
-@CoreDslMarker.Retry2
+@CoreDslMarker.Retry
 public abstract class SyncScope<I, O> protected constructor(
     input: I,
     name: String,
@@ -29,7 +29,7 @@ public abstract class SyncScope<I, O> protected constructor(
     context: CoroutineContext
 ) : RuntimeScope<I, O>(input, name, delay, timeout, parentTimeout, default, context) {
 
-    @CoreDslMarker.Retry2
+    @CoreDslMarker.Retry
     public open suspend fun <O> retry(
         name: String = "${this.name}#RetryScope",
         delay: Long = 0,
@@ -47,7 +47,7 @@ public abstract class SyncScope<I, O> protected constructor(
         retryDelayFactor, context
     ).execute(block)
 
-    @CoreDslMarker.Retry2
+    @CoreDslMarker.Retry
     public open suspend fun <I, O> retry(
         input: I,
         name: String = "${this.name}#RetryScope",
@@ -66,7 +66,7 @@ public abstract class SyncScope<I, O> protected constructor(
         retryDelayFactor, context
     ).execute(block)
 
-    @CoreDslMarker.Job1
+    @CoreDslMarker.Job
     public suspend fun <O> job(
         name: String = "${this.name}#JobScope",
         delay: Long = 0L,
@@ -79,7 +79,7 @@ public abstract class SyncScope<I, O> protected constructor(
         input, name, delay, timeout, resolveParentTimeout(), d, defaultFun, context
     ).execute(block)
 
-    @CoreDslMarker.Job1
+    @CoreDslMarker.Job
     public suspend fun <I, O> job(
         input: I,
         name: String = "${this.name}#JobScope",
