@@ -79,7 +79,7 @@ public abstract class AsyncBooleanScope<I>(
             asyncJob(
                 iterator,
                 name = "$name-$idx",
-                block = AsyncBooleanScopeBuildInPoolClosure2x1(mutex, this, elementIdx, iterator, block)
+                block = AsyncBooleanScopeBuildInPoolWorker(mutex, this, elementIdx, iterator, block)
             )
         info(true) { "async-jobs=${scope.asyncJobs.size}" }
     }

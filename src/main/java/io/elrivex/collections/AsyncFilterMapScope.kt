@@ -105,8 +105,8 @@ public class AsyncFilterMapScope<K, V> internal constructor(
             delay,
             default,
             defaultFun,
-            AsyncFilterMapScopeExecutedInBucketsClosure2(block),
-            AsyncFilterMapScopeExecutedInBucketsClosure3(),
+            AsyncFilterMapScopeExecutedInBucketsBuild(block),
+            AsyncFilterMapScopeExecutedInBucketsRuntime(),
         )
 
     internal suspend fun executeInPool(block: suspend SyncScope<Entry<K, V>, Boolean>.(Entry<K, V>) -> Boolean): Map<K, V> {
@@ -116,8 +116,8 @@ public class AsyncFilterMapScope<K, V> internal constructor(
             delay,
             default,
             defaultFun,
-            AsyncFilterMapScopeExecuteInPoolClosure2(block, results),
-            AsyncFilterMapScopeExecuteInPoolClosure3(results),
+            AsyncFilterMapScopeExecuteInPoolBuild(block, results),
+            AsyncFilterMapScopeExecuteInPoolRuntime(results),
         )
     }
 }

@@ -154,8 +154,8 @@ public class AsyncFilterScope<I>(
         delay = delay,
         default = default,
         defaultFun = defaultFun,
-        build = AsyncFilterScopeExecutedInBucketsClosure2(block),
-        runtime = AsyncFilterScopeExecutedInBucketsClosure3()
+        build = AsyncFilterScopeExecutedInBucketsBuild(block),
+        runtime = AsyncFilterScopeExecutedInBucketsRuntime()
     )
 
     internal suspend fun executeInPool(block: suspend SyncScope<I, Boolean>.(I) -> Boolean): List<I> {
@@ -165,8 +165,8 @@ public class AsyncFilterScope<I>(
             delay = delay,
             default = default,
             defaultFun = defaultFun,
-            build = AsyncFilterScopeExecuteInPoolClosure2(results, block),
-            runtime = AsyncFilterScopeExecuteInPoolClosure3(results),
+            build = AsyncFilterScopeExecuteInPoolBuild(results, block),
+            runtime = AsyncFilterScopeExecuteInPoolRuntime(results),
         )
     }
 

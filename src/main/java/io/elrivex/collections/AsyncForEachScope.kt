@@ -60,8 +60,8 @@ class AsyncForEachScope<I>(
             delay,
             default,
             null,
-            AsyncForEachScopeExecutedInBucketsClosure2(block),
-            AsyncForEachScopeExecutedInBucketsClosure3(),
+            AsyncForEachScopeExecutedInBucketsBuild(block),
+            AsyncForEachScopeExecutedInBucketsRuntime(),
         )
     }
 
@@ -72,8 +72,8 @@ class AsyncForEachScope<I>(
             delay,
             default,
             null,
-            AsyncForEachScopeExecuteInPoolClosure2(results, block),
-            AsyncForEachScopeExecuteInPoolClosure3(),
+            AsyncForEachScopeExecuteInPoolBuild(results, block),
+            AsyncForEachScopeExecuteInPoolRuntime(),
         )
     }
 }

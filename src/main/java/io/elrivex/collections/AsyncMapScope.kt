@@ -59,8 +59,8 @@ class AsyncMapScope<I, O>(
     // maxJobs < 0
     private suspend fun executedInBuckets(block: suspend SyncScope<I, O>.(I) -> O): List<O> {
         return executeScope(this, delay, default, defaultFun,
-            build = AsyncMapScopeExecutedInBucketsClosure2(block),
-            block = AsyncMapScopeExecutedInBucketsClosure3())
+            build = AsyncMapScopeExecutedInBucketsBuild(block),
+            block = AsyncMapScopeExecutedInBucketsRuntime())
     }
 
     // maxJobs > 0
@@ -69,8 +69,8 @@ class AsyncMapScope<I, O>(
         val results = MutableList<Any?>(input.count()) { Default.Undefined } as Results<O>
 
         return executeScope(this, delay, default, defaultFun,
-            build = AsyncMapScopeExecuteInPoolClosure2(results, block),
-            block = AsyncMapScopeExecuteInPoolClosure3(results))
+            build = AsyncMapScopeExecuteInPoolBuild(results, block),
+            block = AsyncMapScopeExecuteInPoolRuntime(results))
     }
 }
 

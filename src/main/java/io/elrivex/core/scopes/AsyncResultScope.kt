@@ -19,7 +19,7 @@ public class AsyncResultScope<I, O : Any?> internal constructor(
       this,
       delay,
       default,
-      block = AsyncResultScopeExecuteClosure2(block)
+      block = AsyncResultScopeExecuteWithResults(block)
     )
 
   internal suspend fun <O1 : Any?, O2 : Any?> execute(block: suspend AsyncResultScope<I, O>.( /* allSuccess */ Boolean, /* result1 */ AsyncResult<O1>, /* result2 */ AsyncResult<O2>) -> O) =
@@ -27,7 +27,7 @@ public class AsyncResultScope<I, O : Any?> internal constructor(
       this,
       delay,
       default,
-      block = AsyncResultScopeExecuteClosure4(block)
+      block = AsyncResultScopeExecuteWith2Results(block)
     )
 
   internal suspend fun <O1 : Any?, O2 : Any?, O3 : Any?> execute(block: suspend AsyncResultScope<I, O>.( /* allSuccess */ Boolean, /* result1 */ AsyncResult<O1>, /* result2 */ AsyncResult<O2>, /* result3 */ AsyncResult<O3>) -> O) =
@@ -35,7 +35,7 @@ public class AsyncResultScope<I, O : Any?> internal constructor(
       this,
       delay,
       default,
-      block = AsyncResultScopeExecuteClosure6(block)
+      block = AsyncResultScopeExecuteWith3Results(block)
     )
 
   internal suspend fun <O1 : Any?, O2 : Any?, O3 : Any?, O4 : Any?> execute(block: suspend AsyncResultScope<I, O>.( /* allSuccess */ Boolean, /* result1 */ AsyncResult<O1>, /* result2 */ AsyncResult<O2>, /* result3 */ AsyncResult<O3>, /* result4 */ AsyncResult<O4>) -> O) =
@@ -43,7 +43,7 @@ public class AsyncResultScope<I, O : Any?> internal constructor(
       this,
       delay,
       default,
-      block = AsyncResultScopeExecuteClosure8(block)
+      block = AsyncResultScopeExecuteWith4Results(block)
     )
 
   internal suspend fun <O1 : Any?, O2 : Any?, O3 : Any?, O4 : Any?, O5 : Any?> execute(block: suspend AsyncResultScope<I, O>.( /* allSuccess */ Boolean, /* result1 */ AsyncResult<O1>, /* result2 */ AsyncResult<O2>, /* result3 */ AsyncResult<O3>, /* result4 */ AsyncResult<O4>, /* result5 */ AsyncResult<O5>) -> O) =
@@ -90,7 +90,7 @@ public class AsyncResultScope<I, O : Any?> internal constructor(
       this,
       delay,
       default,
-      block = AsyncResultScopeExecuteClosure16(block)
+      block = AsyncResultScopeExecuteWith8Results(block)
     )
 
   internal suspend fun <O1 : Any?, O2 : Any?, O3 : Any?, O4 : Any?, O5 : Any?, O6 : Any?, O7 : Any?, O8 : Any?, O9 : Any?> execute(block: suspend AsyncResultScope<I, O>.( /* allSuccess */ Boolean, /* result1 */ AsyncResult<O1>, /* result2 */ AsyncResult<O2>, /* result3 */ AsyncResult<O3>, /* result4 */ AsyncResult<O4>, /* result5 */ AsyncResult<O5>, /* result6 */ AsyncResult<O6>, /* result7 */ AsyncResult<O7>, /* result8 */ AsyncResult<O8>, /* result9 */ AsyncResult<O9>) -> O) =
@@ -98,7 +98,7 @@ public class AsyncResultScope<I, O : Any?> internal constructor(
       this,
       delay,
       default,
-      block = AsyncResultScopeExecuteClosure18(block)
+      block = AsyncResultScopeExecuteWith9Results(block)
     )
 
   internal suspend fun <O1 : Any?, O2 : Any?, O3 : Any?, O4 : Any?, O5 : Any?, O6 : Any?, O7 : Any?, O8 : Any?, O9 : Any?, O10 : Any?> execute(block: suspend AsyncResultScope<I, O>.( /* allSuccess */ Boolean, /* result1 */ AsyncResult<O1>, /* result2 */ AsyncResult<O2>, /* result3 */ AsyncResult<O3>, /* result4 */ AsyncResult<O4>, /* result5 */ AsyncResult<O5>, /* result6 */ AsyncResult<O6>, /* result7 */ AsyncResult<O7>, /* result8 */ AsyncResult<O8>, /* result9 */ AsyncResult<O9>, /* result10 */ AsyncResult<O10>) -> O) =
@@ -106,7 +106,7 @@ public class AsyncResultScope<I, O : Any?> internal constructor(
       this,
       delay,
       default,
-      block = AsyncResultScopeExecuteClosure20(block)
+      block = AsyncResultScopeExecuteWith10Results(block)
     )
 
   public fun <T : Any?> AsyncResult<T>.success(): T =

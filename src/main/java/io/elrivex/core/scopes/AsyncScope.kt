@@ -175,7 +175,7 @@ abstract class AsyncScope<I, O>(
             val asyncResults = MutableList<AsyncResult<*>>(asyncJobs.size) { AsyncResult.Cancelled }
 
             val deferreds = asyncJobs.map { asyncJob ->
-                async(block = AsyncScopeExecCancelNoneClosure2x1x1(asyncJob))
+                async(block = AsyncScopeExecCancelNoneJob(asyncJob))
             }
 
             deferreds.mapIndexed { index, deferred ->
@@ -202,7 +202,7 @@ abstract class AsyncScope<I, O>(
         try {
             coroutineScope {
                 asyncJobs.map { asyncJob ->
-                    async(block = AsyncScopeExecCancelFirstClosure2x1x1(asyncJob))
+                    async(block = AsyncScopeExecCancelFirstJob(asyncJob))
                 }.mapIndexed { index, deferred ->
                     try {
                         asyncResults.set(index, AsyncResult.Completed.Success(deferred.await()))
@@ -235,7 +235,7 @@ abstract class AsyncScope<I, O>(
         try {
             coroutineScope {
                 asyncJobs.map { asyncJob ->
-                    async(block = AsyncScopeExecCancelAllClosure2x1x1(asyncJob))
+                    async(block = AsyncScopeExecCancelAllJob(asyncJob))
                 }.mapIndexed { index, deferred ->
                     try {
                         asyncResults.set(index, AsyncResult.Completed.Success(deferred.await()))

@@ -769,7 +769,7 @@ public abstract class SyncScope<I, O> protected constructor(
         return AsyncContainsScope(
             this, name, delay, timeout, resolveParentTimeout(), d, defaultFun, strict, maxJobs,
             parallel, context
-        ).execute(SyncScopeAsyncContainsClosure2(item))
+        ).execute(SyncScopeAsyncContainsItemPredicate(item))
     }
 
     @CollectionsDslMarker.AsyncContains
@@ -789,7 +789,7 @@ public abstract class SyncScope<I, O> protected constructor(
         return AsyncContainsScope(
             entries, name, delay, timeout, resolveParentTimeout(), d, defaultFun, strict, maxJobs,
             parallel, context
-        ).execute(SyncScopeAsyncContainsClosure4(item))
+        ).execute(SyncScopeAsyncContainsMapPredicate(item))
     }
 
     @CollectionsDslMarker.AsyncContains
@@ -809,7 +809,7 @@ public abstract class SyncScope<I, O> protected constructor(
         return AsyncContainsScope(
             entries, name, delay, timeout, resolveParentTimeout(), d, defaultFun, strict, maxJobs,
             parallel, context
-        ).execute(SyncScopeAsyncContainsKeyClosure2(item))
+        ).execute(SyncScopeAsyncContainsKeyPredicate(item))
     }
 
     @CollectionsDslMarker.AsyncContains
@@ -829,7 +829,7 @@ public abstract class SyncScope<I, O> protected constructor(
         return AsyncContainsScope(
             entries, name, delay, timeout, resolveParentTimeout(), d, defaultFun, strict, maxJobs,
             parallel, context
-        ).execute(SyncScopeAsyncContainsValueClosure2(item))
+        ).execute(SyncScopeAsyncContainsValuePredicate(item))
     }
 
 }

@@ -1,8 +1,0 @@
-package io.elrivex.collections
-
-internal class AsyncForEachScopeExecuteInPoolClosure3 : suspend (AsyncForEachScope<*>) -> Unit {
-
-    override suspend fun invoke(forEachScope: AsyncForEachScope<*>) {
-        forEachScope.executeAsyncMode()
-    }
-}

@@ -1,0 +1,10 @@
+package io.elrivex.collections
+
+import io.elrivex.core.scopes.AsyncResult
+
+internal class AsyncMapScopeExecutedInBucketsRuntime<I, O> : suspend (AsyncMapScope<I, O>) -> List<O> {
+    override suspend fun invoke(executeScope: AsyncMapScope<I, O>): List<O> {
+        return executeScope.executeAsyncMode()
+            .fold(mutableListOf<O>()) { acc, v -> acc.addAll((v as AsyncResult.Completed.Success<List<O>>).value); acc }
+    }
+}

@@ -1,0 +1,12 @@
+package io.elrivex.core.scopes
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class AsyncScopeExecCancelNoneJob(
+    private val asyncJob: AsyncJobScope<*, *>
+) : suspend (CoroutineScope) -> Any? {
+
+    override suspend fun invoke(coroutineScope: CoroutineScope): Any? {
+        return asyncJob.execute()
+    }
+}
