@@ -68,16 +68,13 @@ public class AsyncFilterMapScope<K, V> internal constructor(
             defaultFun,
             {
                 input.entries.forEachIndexed { idx, item: Entry<K, V> ->
-                    val s = "$name-$idx"
-                    asyncJob(item, s) {
+                    asyncJob(item, "$name-$idx") {
                         val found =
                             job(name = name) {
-                                @Suppress("UNCHECKED_CAST")
-                                block(this as SyncScope<Entry<K, V>, Boolean>, input)
+                                block(this, input)
                             }
                         if (found) {
-                            @Suppress("UNCHECKED_CAST")
-                            input as Entry<K, V>
+                            input
                         } else {
                             null
                         }
@@ -86,9 +83,8 @@ public class AsyncFilterMapScope<K, V> internal constructor(
                 info(true) { "async-jobs=${scope.asyncJobs.size}" }
             },
             {
-                val r = executeAsyncMode()
                 val results = LinkedHashMap<K, V>()
-                r.forEach { eval ->
+                executeAsyncMode().forEach { eval ->
                     @Suppress("UNCHECKED_CAST")
                     val value = (eval as AsyncResult.Completed.Success<Entry<K, V>?>).value
                     if (value != null) {

@@ -29,7 +29,7 @@ internal class AsyncFilterMapScopeExecuteInPoolBuild<K, V>(
                 }
             }
 
-            info(true) { "async-jobs=${(scope as AsyncFilterMapScope<*, *>).asyncJobs.size}" }
+            info(true) { "async-jobs=${scope.asyncJobs.size}" }
         }
     }
 }

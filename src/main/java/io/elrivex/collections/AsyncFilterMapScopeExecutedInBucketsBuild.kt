@@ -30,6 +30,6 @@ internal class AsyncFilterMapScopeExecutedInBucketsBuild<K, V>(
             startIndex += bucketSize
         }
 
-        info(true) { "async-jobs=${(scope as AsyncFilterMapScope<*, *>).asyncJobs.size}" }
+        info(true) { "async-jobs=${scope.asyncJobs.size}" }
     }
 }

@@ -9,7 +9,7 @@ internal class AsyncForEachScopeExecutedInBucketsBuild<I>(
 
     override suspend fun invoke(forEachScope: AsyncForEachScope<I>) {
         with(forEachScope) {
-            val items = if (input is List<I>) input as List<I> else input.toList()
+            val items = if (input is List<I>) input else input.toList()
             val collectionSize = items.size
             val jobCount = abs(maxJobs)
             val baseChunkSize = collectionSize / jobCount

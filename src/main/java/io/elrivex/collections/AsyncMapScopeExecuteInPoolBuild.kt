@@ -21,7 +21,7 @@ internal class AsyncMapScopeExecuteInPoolBuild<I, O>(
             }
 
             info(true) {
-                "async-jobs=${(scope as AsyncMapScope<*, *>).asyncJobs.size}"
+                "async-jobs=${scope.asyncJobs.size}"
             }
         }
     }

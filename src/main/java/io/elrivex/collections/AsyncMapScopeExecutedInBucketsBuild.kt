@@ -30,7 +30,7 @@ internal class AsyncMapScopeExecutedInBucketsBuild<I, O>(
             }
 
             info(true) {
-                "async-jobs=${(scope as AsyncMapScope<*, *>).asyncJobs.size}"
+                "async-jobs=${scope.asyncJobs.size}"
             }
         }
     }

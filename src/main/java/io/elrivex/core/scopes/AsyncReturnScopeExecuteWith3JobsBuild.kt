@@ -13,9 +13,8 @@ internal class AsyncReturnScopeExecuteWith3JobsBuild<I, O>(
             registerAsyncJob(job3)
 
             trace(true) {
-                val s = scope as AsyncReturnScope<*, *>
-                val names = s.asyncJobs.joinToString { job -> job.name }
-                "async-jobs -> count=${s.asyncJobs.size}; add=[$names]"
+                val names = scope.asyncJobs.joinToString { job -> job.name }
+                "async-jobs -> count=${scope.asyncJobs.size}; add=[$names]"
             }
 
             checkMaxJobs()

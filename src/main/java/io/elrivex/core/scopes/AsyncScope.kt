@@ -95,9 +95,9 @@ abstract class AsyncScope<I, O>(
             warning(true) {
                 "async-scope runtime -> async-jobs not registered - " +
                         "skipping execution; " +
-                        "async-mode=${(scope as AsyncScope<*, O>).asyncMode}; " +
-                        "max-jobs=${if ((scope as AsyncScope<*, O>).maxJobs == 0) "UNLIMITED" else "0..${abs((scope as AsyncScope<*, O>).maxJobs)}"}; " +
-                        "fail-on-max-jobs=${(scope as AsyncScope<*, O>).failOnMaxJobs}"
+                        "async-mode=${scope.asyncMode}; " +
+                        "max-jobs=${if (scope.maxJobs == 0) "UNLIMITED" else "0..${abs(scope.maxJobs)}"}; " +
+                        "fail-on-max-jobs=${scope.failOnMaxJobs}"
             }
             return emptyList()
         } else if (asyncJobs.size == 1) {
@@ -105,16 +105,16 @@ abstract class AsyncScope<I, O>(
         }
 
         trace(true) {
-            "async-scope runtime -> async-mode=${(scope as AsyncScope<*, O>).asyncMode}; " +
+            "async-scope runtime -> async-mode=${scope.asyncMode}; " +
                     "max-jobs=${
-                        if ((scope as AsyncScope<*, O>).maxJobs == 0) "UNLIMITED" else {
+                        if (scope.maxJobs == 0) "UNLIMITED" else {
                             when {
-                                (scope as AsyncScope<*, O>).maxJobs > 0 -> "${(scope as AsyncScope<*, O>).maxJobs}(exact)"
-                                else -> "0..${abs((scope as AsyncScope<*, O>).maxJobs)}"
+                                scope.maxJobs > 0 -> "${scope.maxJobs}(exact)"
+                                else -> "0..${abs(scope.maxJobs)}"
                             }
                         }
                     }; " +
-                    "fail-on-max-jobs=${(scope as AsyncScope<*, O>).failOnMaxJobs}"
+                    "fail-on-max-jobs=${scope.failOnMaxJobs}"
         }
 
         yield()
@@ -208,7 +208,7 @@ abstract class AsyncScope<I, O>(
                         asyncResults.set(index, AsyncResult.Completed.Success(deferred.await()))
                     } catch (ce: CancellationException) {
                         trace(true) {
-                            "async-job '${(scope as AsyncScope<*, O>).asyncJobs[index].name}' cancelled -> $ce"
+                            "async-job '${scope.asyncJobs[index].name}' cancelled -> $ce"
                         }
                     } catch (se: ScopeError) {
                         throw se
@@ -241,7 +241,7 @@ abstract class AsyncScope<I, O>(
                         asyncResults.set(index, AsyncResult.Completed.Success(deferred.await()))
                     } catch (ce: CancellationException) {
                         trace(true) {
-                            "async-job '${(scope as AsyncScope<*, O>).asyncJobs[index].name}' cancelled -> $ce"
+                            "async-job '${scope.asyncJobs[index].name}' cancelled -> $ce"
                         }
                     } catch (se: ScopeError) {
                         throw se
@@ -278,12 +278,12 @@ abstract class AsyncScope<I, O>(
                 name,
                 "'${asyncJob.name}' cannot be added - job limit: ${abs(maxJobs)}"
             )
-            else warning(true) { "async-job '${asyncJob.name}' not added -> job-limit=${abs((scope as AsyncScope<*, O>).maxJobs)}" }
+            else warning(true) { "async-job '${asyncJob.name}' not added -> job-limit=${abs(scope.maxJobs)}" }
             false
         } else {
             registerAsyncJob(asyncJob)
             trace(true) {
-                "async-scope -> count=${(scope as AsyncScope<*, O>).asyncJobs.size}; add=[${(scope as AsyncScope<*, O>).asyncJobs.joinToString { it.name }}]"
+                "async-scope -> count=${scope.asyncJobs.size}; add=[${scope.asyncJobs.joinToString { it.name }}]"
             }
             true
         }
@@ -329,7 +329,7 @@ abstract class AsyncScope<I, O>(
                 warning(true) {
                     "async-job '${it.name}' not added -> job-limit=${
                         abs(
-                            (scope as AsyncScope<*, O>).maxJobs
+                            scope.maxJobs
                         )
                     }"
                 }
@@ -348,7 +348,7 @@ abstract class AsyncScope<I, O>(
             ).also {
                 asyncJobs.add(it)
                 trace(true) {
-                    "async-job '${it.name}' added -> count=${(scope as AsyncScope<*, O>).asyncJobs.size}; add=[${(scope as AsyncScope<*, O>).asyncJobs.joinToString { it.name }}]"
+                    "async-job '${it.name}' added -> count=${scope.asyncJobs.size}; add=[${scope.asyncJobs.joinToString { it.name }}]"
                 }
             }
         }
@@ -397,7 +397,7 @@ abstract class AsyncScope<I, O>(
                     warning(true) {
                         "async-job '${it.name}' not added -> job-limit=${
                             abs(
-                                (scope as AsyncScope<*, O>).maxJobs
+                                scope.maxJobs
                             )
                         }"
                     }
@@ -417,7 +417,7 @@ abstract class AsyncScope<I, O>(
             ).also {
                 asyncJobs.add(it)
                 trace(true) {
-                    ">> async-scope: add=[${(scope as AsyncScope<*, O>).asyncJobs.joinToString { it.name }}]; jobs=${(scope as AsyncScope<*, O>).asyncJobs.size}"
+                    ">> async-scope: add=[${scope.asyncJobs.joinToString { it.name }}]; jobs=${scope.asyncJobs.size}"
                 }
             }
         }
