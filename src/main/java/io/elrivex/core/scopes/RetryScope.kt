@@ -2,7 +2,11 @@ package io.elrivex.core.scopes
 
 import io.elrivex.core.CoreDslMarker
 import io.elrivex.core.Default
+import io.elrivex.core.exceptions.ScopeException
+import io.elrivex.core.exceptions.ScopeExecutionException
 import io.elrivex.core.exceptions.ScopeImplementationError
+import io.elrivex.core.exceptions.ScopeRetryException
+import io.elrivex.core.exceptions.ScopeTimeoutException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.pow
@@ -22,7 +26,7 @@ class RetryScope<I, O>(
     public val retryDelay: Long,
     public val retryDelayFactor: Double,
     context: CoroutineContext
- ) : io.elrivex.core.scopes.SyncScope<I, O>(input, name, delay, timeout, parentTimeout, default, context) {
+ ) : SyncScope<I, O>(input, name, delay, timeout, parentTimeout, default, context) {
     companion object {
         private const val DEFAULT_RETRIES = 1
         private const val DEFAULT_RETRY_DELAY = 0L
@@ -48,7 +52,7 @@ class RetryScope<I, O>(
         private set
 
     internal suspend fun execute(block: suspend RetryScope<I, O>.() -> O): O {
-        var lastError: io.elrivex.core.exceptions.ScopeException? = null
+        var lastError: ScopeException? = null
         while (true) {
             try {
                 return executeScope(
@@ -63,10 +67,10 @@ class RetryScope<I, O>(
                     null,
                     runtime = block
                 )
-            } catch (e: io.elrivex.core.exceptions.ScopeTimeoutException) {
+            } catch (e: ScopeTimeoutException) {
                 lastError = e
                 when (retryMode) {
-                    RetryMode.Never, RetryMode.OnErrorOnly -> throw io.elrivex.core.exceptions.ScopeRetryException(
+                    RetryMode.Never, RetryMode.OnErrorOnly -> throw ScopeRetryException(
                         scopeName = name,
                         retries = retryCount,
                         retryMode = retryMode,
@@ -75,10 +79,10 @@ class RetryScope<I, O>(
 
                     RetryMode.OnTimeoutOnly, RetryMode.Always -> retryCount++
                 }
-            } catch (e: io.elrivex.core.exceptions.ScopeExecutionException) {
+            } catch (e: ScopeExecutionException) {
                 lastError = e
                 when (retryMode) {
-                    RetryMode.Never, RetryMode.OnTimeoutOnly -> throw io.elrivex.core.exceptions.ScopeRetryException(
+                    RetryMode.Never, RetryMode.OnTimeoutOnly -> throw ScopeRetryException(
                         name,
                         retryCount,
                         retryMode,
@@ -104,7 +108,7 @@ class RetryScope<I, O>(
                         } catch (cause: TimeoutCancellationException) {
                             throw cause
                         } catch (cause: Throwable) {
-                            throw io.elrivex.core.exceptions.ScopeImplementationError(
+                            throw ScopeImplementationError(
                                 scopeName = name,
                                 message = "Function 'defaultFun' must be fail-safe",
                                 cause = cause
@@ -118,7 +122,7 @@ class RetryScope<I, O>(
                             is Default.Undefined -> {}
                         }
                     }
-                    throw io.elrivex.core.exceptions.ScopeRetryException(
+                    throw ScopeRetryException(
                         scopeName = name,
                         retries = retryCount - 1,
                         retryMode = retryMode,

@@ -1,5 +1,5 @@
 package io.elrivex.core.scopes
 
-internal class SyncScopeAsyncContainsItemPredicate<Param>(private val item: Param) : suspend (io.elrivex.core.scopes.SyncScope<*, *>, Any?) -> Boolean {
-    override suspend fun invoke(scope: io.elrivex.core.scopes.SyncScope<*, *>, element: Any?): Boolean = (element == item)
+internal class SyncScopeAsyncContainsItemPredicate<Param>(private val item: Param) : suspend (SyncScope<*, *>, Any?) -> Boolean {
+    override suspend fun invoke(scope: SyncScope<*, *>, element: Any?): Boolean = (element == item)
 }

@@ -1,5 +1,5 @@
 package io.elrivex.core.scopes
 
-internal class SyncScopeAsyncContainsMapPredicate<Param>(private val item: Param) : suspend (io.elrivex.core.scopes.SyncScope<*, *>, Map.Entry<*, *>) -> Boolean {
-    override suspend fun invoke(scope: io.elrivex.core.scopes.SyncScope<*, *>, entry: Map.Entry<*, *>): Boolean = (entry.key == item)
+internal class SyncScopeAsyncContainsMapPredicate<Param>(private val item: Param) : suspend (SyncScope<*, *>, Map.Entry<*, *>) -> Boolean {
+    override suspend fun invoke(scope: SyncScope<*, *>, entry: Map.Entry<*, *>): Boolean = (entry.key == item)
 }
