@@ -41,7 +41,7 @@ public abstract class RuntimeScope<I, O> protected constructor(
     }
 
     public fun resolveParentTimeout(): Long = when {
-        timeout <= 0L -> this@RuntimeScope.parentTimeout
+        timeout <= 0L -> parentTimeout
         parentTimeout <= 0L -> timeout
         parentTimeout < timeout -> parentTimeout
         else -> timeout
@@ -57,7 +57,7 @@ public abstract class RuntimeScope<I, O> protected constructor(
         yield()
 
         try {
-            debug { "scope-execution init -> ${"delay: ${if (delay < 0) 0 else delay}"}; ${"timeout: ${scope.timeout}"}; ${"parent-timeout: ${scope.parentTimeout}"}" }
+            debug { "scope-execution init -> delay: ${if (delay < 0) 0 else delay}; timeout: ${scope.timeout}; parent-timeout: ${scope.parentTimeout}" }
 
             if (delay > 0L) delay(delay)
 
