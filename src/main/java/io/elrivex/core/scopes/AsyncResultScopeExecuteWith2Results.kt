@@ -8,9 +8,11 @@ internal class AsyncResultScopeExecuteWith2Results<I, R, O1, O2>(
 ) : suspend (AsyncResultScope<I, R>) -> R {
     override suspend fun invoke(scope: AsyncResultScope<I, R>): R {
         val results = scope.results
-        val success = allSuccess(results)
-        val result: AsyncResult<O1> = results[0] as AsyncResult<O1>
-        val result2: AsyncResult<O2> = results[1] as AsyncResult<O2>
-        return block(scope, success, result, result2)
+        return block(
+            scope,
+            allSuccess(results),
+            results[0] as AsyncResult<O1>,
+            results[1] as AsyncResult<O2>
+        )
     }
 }

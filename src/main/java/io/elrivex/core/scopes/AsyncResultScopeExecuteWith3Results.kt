@@ -15,10 +15,9 @@ internal class AsyncResultScopeExecuteWith3Results<I, O1, O2, O3, R>(
   ) -> R
 ) : suspend (AsyncResultScope<I, R>) -> R {
   override suspend fun invoke(scope: AsyncResultScope<I, R>): R {
-    val allOk = allSuccess(scope.results)
     @Suppress("UNCHECKED_CAST")
     return scope.block(
-      allOk,
+      allSuccess(scope.results),
       scope.results[0] as AsyncResult<O1>,
       scope.results[1] as AsyncResult<O2>,
       scope.results[2] as AsyncResult<O3>

@@ -20,28 +20,18 @@ internal class AsyncResultScopeExecuteWith9Results<I, R, O1, O2, O3, O4, O5, O6,
 ) : suspend (AsyncResultScope<I, R>) -> R {
     override suspend fun invoke(scope: AsyncResultScope<I, R>): R {
         val results = scope.results
-        val success = allSuccess(results)
-        val result: AsyncResult<O1> = results[0] as AsyncResult<O1>
-        val result2: AsyncResult<O2> = results[1] as AsyncResult<O2>
-        val result3: AsyncResult<O3> = results[2] as AsyncResult<O3>
-        val result4: AsyncResult<O4> = results[3] as AsyncResult<O4>
-        val result5: AsyncResult<O5> = results[4] as AsyncResult<O5>
-        val result6: AsyncResult<O6> = results[5] as AsyncResult<O6>
-        val result7: AsyncResult<O7> = results[6] as AsyncResult<O7>
-        val result8: AsyncResult<O8> = results[7] as AsyncResult<O8>
-        val result9: AsyncResult<O9> = results[8] as AsyncResult<O9>
         return block(
             scope,
-            success,
-            result,
-            result2,
-            result3,
-            result4,
-            result5,
-            result6,
-            result7,
-            result8,
-            result9
+            allSuccess(results),
+            results[0] as AsyncResult<O1>,
+            results[1] as AsyncResult<O2>,
+            results[2] as AsyncResult<O3>,
+            results[3] as AsyncResult<O4>,
+            results[4] as AsyncResult<O5>,
+            results[5] as AsyncResult<O6>,
+            results[6] as AsyncResult<O7>,
+            results[7] as AsyncResult<O8>,
+            results[8] as AsyncResult<O9>
         )
     }
 }

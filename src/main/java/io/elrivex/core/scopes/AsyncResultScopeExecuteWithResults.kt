@@ -7,7 +7,6 @@ internal class AsyncResultScopeExecuteWithResults<I, R>(
     private val block: suspend (AsyncResultScope<I, R>, Boolean, List<AsyncResult<*>>) -> R
 ) : suspend (AsyncResultScope<I, R>) -> R {
     override suspend fun invoke(scope: AsyncResultScope<I, R>): R {
-        val success = allSuccess(scope.results)
-        return block(scope, success, scope.results)
+        return block(scope, allSuccess(scope.results), scope.results)
     }
 }
