@@ -47,7 +47,7 @@ public class AsyncAllScope<I> @PublishedApi internal constructor(
       var hasPredicateFailure = false
       result.forEach {
         if (it is AsyncResult.Completed.Failure) {
-          when (val cause = it.error.cause) {
+          when (it.error.cause) {
             is PredicateResult.Failure -> hasPredicateFailure = true
             else -> it.fail()
           }
@@ -56,7 +56,7 @@ public class AsyncAllScope<I> @PublishedApi internal constructor(
       hasPredicateFailure.not()
     }
     else -> result.firstFailureOrNull()?.also {
-      when (val cause = it.error.cause) {
+      when (it.error.cause) {
         is PredicateResult.Failure -> false
         else -> it.fail()
       }

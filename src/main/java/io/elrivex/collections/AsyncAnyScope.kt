@@ -59,15 +59,15 @@ public class AsyncAnyScope<I>(
 
     override fun evaluateRuntime(result: List<AsyncResult<*>>): Boolean =
         if (strict) {
-            result.fold(false) { variable, async ->
-                when (async) {
-                    is AsyncResult.Cancelled -> variable
-                    is AsyncResult.Completed -> when (async) {
-                        is AsyncResult.Completed.Failure -> when (async.error.cause) {
+            result.fold(false) { found, asyncResult ->
+                when (asyncResult) {
+                    is AsyncResult.Cancelled -> found
+                    is AsyncResult.Completed -> when (asyncResult) {
+                        is AsyncResult.Completed.Failure -> when (asyncResult.error.cause) {
                             is PredicateResult.Success -> true
-                            else -> async.fail()
+                            else -> asyncResult.fail()
                         }
-                        is AsyncResult.Completed.Success -> variable
+                        is AsyncResult.Completed.Success -> found
                     }
                 }
             }

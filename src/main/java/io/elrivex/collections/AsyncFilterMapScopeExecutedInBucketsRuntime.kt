@@ -6,10 +6,8 @@ internal class AsyncFilterMapScopeExecutedInBucketsRuntime<K, V> : suspend (Asyn
 
     // Merges the entries kept by every successful bucket job
     override suspend fun invoke(filterScope: AsyncFilterMapScope<K, V>): Map<K, V> = with(filterScope) {
-        val r = executeAsyncMode()
-
         val results = mutableMapOf<K, V>()
-        for (result in r)
+        for (result in executeAsyncMode())
             (result as AsyncResult.Completed.Success<List<Map.Entry<K, V>>>).value.map { entry -> results[entry.key] = entry.value }
 
         return results

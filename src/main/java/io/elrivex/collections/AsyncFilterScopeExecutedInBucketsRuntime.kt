@@ -5,7 +5,6 @@ import io.elrivex.core.scopes.AsyncResult
 // Runs the scope in async mode and merges the values of all completed buckets.
 internal class AsyncFilterScopeExecutedInBucketsRuntime<I> : suspend (AsyncFilterScope<I>) -> List<I> {
     override suspend fun invoke(scope: AsyncFilterScope<I>): List<I> {
-        val r = scope.executeAsyncMode()
-        return r.flatMap { list -> (list as AsyncResult.Completed.Success<List<I>>).value.map { it } }
+        return scope.executeAsyncMode().flatMap { list -> (list as AsyncResult.Completed.Success<List<I>>).value }
     }
 }

@@ -16,7 +16,7 @@ internal class AsyncMapScopeExecuteInPoolWorker<I, O>(
 ) : suspend (AsyncJobScope<*, *>) -> Unit {
     override suspend fun invoke(scope: AsyncJobScope<*, *>) {
         while (true) {
-            val entry = mutex.withLock {
+            val (i, element) = mutex.withLock {
                 val i = elementIdx.get()!!
                 elementIdx.set(i + 1)
 
@@ -24,8 +24,6 @@ internal class AsyncMapScopeExecuteInPoolWorker<I, O>(
 
                 Pair(i, element)
             }
-
-            val (i, element) = entry
 
             results[i] = scope.job(element) { block(this, input) }
         }
