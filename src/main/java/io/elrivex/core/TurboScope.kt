@@ -20,7 +20,7 @@ class TurboScope<I,O> private constructor(
     val defaultFun: (suspend TurboScope<I, O>.() -> Default<O> )?,
     context: CoroutineContext
 
-): SyncScope<I, O>(input, name, delay, timeout, 0L, d, context) {
+): SyncScope<I, O>(input, name, delay, timeout, NO_TIMEOUT, d, context) {
 
     //_______________________________________________________________________________________________________
     //                                            ELRIVEX

@@ -12,7 +12,7 @@ public class AsyncResultScope<I, O : Any?> internal constructor(
   default: Default<O>,
   context: CoroutineContext,
   internal val results: List<AsyncResult<*>>
-) : SyncScope<I, O>(input, name, 0, 0, parentTimeout, default, context) {
+) : SyncScope<I, O>(input, name, NO_DELAY, NO_TIMEOUT, parentTimeout, default, context) {
 
   internal suspend fun execute(block: suspend AsyncResultScope<I, O>.( /* allSuccess */ Boolean, /* results */ List<AsyncResult<*>>) -> O) =
     executeScope(
