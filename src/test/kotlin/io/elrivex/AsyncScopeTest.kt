@@ -17,7 +17,7 @@ import java.util.Collections
 class AsyncScopeTest {
 
     @Test
-    fun `J8 async hands the typed results of its jobs to the block`() {
+    fun `async hands the typed results of its jobs to the block`() {
         val result = TurboScope.execute(5) {
             async(job1 = asyncJob { input + 1 }, job2 = asyncJob { "two" }) { ok, r1, r2 ->
                 "$ok ${r1.success() * 10} ${r2.success()}"
@@ -70,7 +70,7 @@ class AsyncScopeTest {
     }
 
     @Test
-    fun `J9 async runs the jobs registered in its build block`() {
+    fun `async runs the jobs registered in its build block`() {
         val result = TurboScope.execute(2) {
             async(build = { asyncJob { input * 2 }; asyncJob { input * 3 } }) { ok, results ->
                 "$ok " + results.joinToString { (it as AsyncResult.Completed.Success).value.toString() }
@@ -95,7 +95,7 @@ class AsyncScopeTest {
     }
 
     @Test
-    fun `J10 CancelNone lets the other jobs finish after a failure`() {
+    fun `CancelNone lets the other jobs finish after a failure`() {
         val results = TurboScope.execute {
             async(asyncMode = AsyncMode.CancelNone) {
                 asyncJob { error("first") }

@@ -33,7 +33,7 @@ private val letters = mapOf("a" to 1, "b" to 2, "c" to 3, "d" to 4)
 class CollectionsTest {
 
     @Test
-    fun `J11 asyncMap transforms a collection in input order`() {
+    fun `asyncMap transforms a collection in input order`() {
         assertEquals(numbers.map { it * 10 }, TurboScope.execute { numbers.asyncMap { it * 10 } })
     }
 
@@ -53,7 +53,7 @@ class CollectionsTest {
     }
 
     @Test
-    fun `J12 asyncFilter keeps the matching items in order`() {
+    fun `asyncFilter keeps the matching items in order`() {
         assertEquals(listOf(2, 4, 6), TurboScope.execute { listOf(1, 2, 3, 4, 5, 6).asyncFilter { it % 2 == 0 } })
     }
 
@@ -73,7 +73,7 @@ class CollectionsTest {
     }
 
     @Test
-    fun `J13 asyncForEach runs the action once for every item`() {
+    fun `asyncForEach runs the action once for every item`() {
         val seen = ConcurrentLinkedQueue<Int>()
         TurboScope.execute { numbers.asyncForEach { seen += it } }
         assertEquals(numbers, seen.sorted())
@@ -97,7 +97,7 @@ class CollectionsTest {
     }
 
     @Test
-    fun `J14 asyncAll, asyncAny and asyncNone test a predicate over a collection`() {
+    fun `asyncAll, asyncAny and asyncNone test a predicate over a collection`() {
         TurboScope.execute {
             assertTrue(numbers.asyncAll { it > 0 })
             assertTrue(numbers.asyncAny { it == 25 })
@@ -166,7 +166,7 @@ class CollectionsTest {
     }
 
     @Test
-    fun `J15 asyncContains finds an item that is there and not one that is not`() {
+    fun `asyncContains finds an item that is there and not one that is not`() {
         TurboScope.execute {
             assertTrue(numbers.asyncContains(7))
             assertFalse(numbers.asyncContains(70))

@@ -22,7 +22,7 @@ import kotlin.coroutines.coroutineContext
 class CoreScopeTest {
 
     @Test
-    fun `J1 execute returns the block's value and sees its input`() {
+    fun `execute returns the block's value and sees its input`() {
         assertEquals(42, TurboScope.execute { 42 })
         assertEquals(42, TurboScope.execute(21) { input * 2 })
     }
@@ -38,7 +38,7 @@ class CoreScopeTest {
     }
 
     @Test
-    fun `J2 launch runs the block in the background`() {
+    fun `launch runs the block in the background`() {
         val seen = AtomicInteger()
         val job = TurboScope.launch(7) { seen.set(input) }
         runBlocking { job.join() }
@@ -47,7 +47,7 @@ class CoreScopeTest {
     }
 
     @Test
-    fun `J5 job runs nested blocks with their own input, timeout and default`() {
+    fun `job runs nested blocks with their own input, timeout and default`() {
         val result = TurboScope.execute(3) {
             val doubled = job { input * 2 }
             val text = job(input = "x") { input.repeat(doubled) }
@@ -58,7 +58,7 @@ class CoreScopeTest {
     }
 
     @Test
-    fun `J6 retry runs the block again until it succeeds`() {
+    fun `retry runs the block again until it succeeds`() {
         val attempts = AtomicInteger()
         val result = TurboScope.execute {
             retry(retries = 2) {
@@ -115,7 +115,7 @@ class CoreScopeTest {
     }
 
     @Test
-    fun `J7 a slow block times out, and a default or defaultFun replaces it`() {
+    fun `a slow block times out, and a default or defaultFun replaces it`() {
         val e = assertThrows<ScopeTimeoutException> { TurboScope.execute(timeout = 50L) { delay(2_000L) } }
         assertEquals(50L, e.timeout)
         assertEquals(3, TurboScope.execute(timeout = 50L, default = 3.toDefault()) { delay(2_000L); 1 })

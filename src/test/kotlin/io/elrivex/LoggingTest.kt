@@ -40,7 +40,7 @@ class LoggingTest {
     fun resetLogging() = LoggerProvider.get().reset()
 
     @Test
-    fun `J3 prints the library's identity`() {
+    fun `prints the library's identity`() {
         val printed = captured {
             TurboScope.logo()
             TurboScope.version()
@@ -53,7 +53,7 @@ class LoggingTest {
     }
 
     @Test
-    fun `J4 Dummy logs through its scope at TRACE`() {
+    fun `Dummy logs through its scope at TRACE`() {
         logging("TRACE")
         var result: String? = null
         val printed = captured { result = Dummy().tester() }
