@@ -13,8 +13,8 @@ internal class AsyncFilterMapScopeExecuteInPoolBuild<K, V>(
     private val block: suspend SyncScope<Map.Entry<K, V>, Boolean>.(Map.Entry<K, V>) -> Boolean,
     private val results: MutableMap<K, V>,
 ) : suspend (AsyncFilterMapScope<K, V>) -> Unit {
-    override suspend fun invoke(executeScope: AsyncFilterMapScope<K, V>) {
-        with(executeScope) {
+    override suspend fun invoke(filterScope: AsyncFilterMapScope<K, V>) {
+        with(filterScope) {
             val iterator = input.iterator()
             var elementIdx = 0
             val mutex = Mutex()

@@ -8,8 +8,8 @@ internal class AsyncFilterScopeExecuteInPoolBuild<I>(
     private val results: MutableList<Any?>,
     private val block: suspend SyncScope<I, Boolean>.(I) -> Boolean
 ) : suspend (AsyncFilterScope<I>) -> Unit {
-    override suspend fun invoke(executeScope: AsyncFilterScope<I>) {
-        with(executeScope) {
+    override suspend fun invoke(filterScope: AsyncFilterScope<I>) {
+        with(filterScope) {
             val iterator = input.iterator()
             var elementIdx = 0
             val mutex = Mutex()

@@ -6,8 +6,8 @@ internal class AsyncFilterScopeExecuteInPoolRuntime<I>(
     private val results: List<Any?>
 ) : suspend (AsyncFilterScope<I>) -> List<I> {
     @Suppress("UNCHECKED_CAST")
-    override suspend fun invoke(executeScope: AsyncFilterScope<I>): List<I> {
-        executeScope.executeAsyncMode()
+    override suspend fun invoke(filterScope: AsyncFilterScope<I>): List<I> {
+        filterScope.executeAsyncMode()
         return results.filter { it != Default.Undefined } as List<I>
     }
 }

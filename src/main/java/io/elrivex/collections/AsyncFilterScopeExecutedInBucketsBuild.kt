@@ -6,8 +6,8 @@ import kotlin.math.abs
 internal class AsyncFilterScopeExecutedInBucketsBuild<I>(
   private val block: suspend SyncScope<I, Boolean>.(I) -> Boolean
 ) : suspend (AsyncFilterScope<I>) -> Unit {
-  override suspend fun invoke(executeScope: AsyncFilterScope<I>) {
-    with(executeScope) {
+  override suspend fun invoke(filterScope: AsyncFilterScope<I>) {
+    with(filterScope) {
       val items = input as? List<I> ?: input.toList()
 
       // Split the items into contiguous buckets; the first `rem` buckets get one extra item

@@ -7,8 +7,8 @@ internal class AsyncMapScopeExecuteInPoolBuild<I, O>(
     private val results: Results<O>,
     private val block: TransformResult<I, O>,
 ) : suspend (AsyncMapScope<I, O>) -> Unit {
-    override suspend fun invoke(executeScope: AsyncMapScope<I, O>) {
-        with(executeScope) {
+    override suspend fun invoke(mapScope: AsyncMapScope<I, O>) {
+        with(mapScope) {
             // All pool jobs pull elements from the same iterator.
             val iterator: Iterator<I> = input.iterator()
             val elementIdx = AtomicReference<Int?>(0)

@@ -3,8 +3,8 @@ package io.elrivex.collections
 internal class AsyncMapScopeExecuteInPoolRuntime<I, O>(
     private val results: Results<O>,
 ) : suspend (AsyncMapScope<I, O>) -> Results<O> {
-    override suspend fun invoke(executeScope: AsyncMapScope<I, O>): Results<O> {
-        executeScope.executeAsyncMode()
+    override suspend fun invoke(mapScope: AsyncMapScope<I, O>): Results<O> {
+        mapScope.executeAsyncMode()
         return results
     }
 }

@@ -5,8 +5,8 @@ import kotlin.math.absoluteValue
 internal class AsyncMapScopeExecutedInBucketsBuild<I, O>(
     private val block: TransformResult<I, O>,
 ) : suspend (AsyncMapScope<I, O>) -> Unit {
-    override suspend fun invoke(executeScope: AsyncMapScope<I, O>) {
-        with(executeScope) {
+    override suspend fun invoke(mapScope: AsyncMapScope<I, O>) {
+        with(mapScope) {
             val items = (input as? List<I>) ?: input.toList()
             val count = items.size
             val jobs = maxJobs.absoluteValue
