@@ -32,12 +32,12 @@ open class DefaultLoggerProvider(internal: Boolean?, level: String?) : LoggerPro
     override val logInternal = internal ?: (System.getProperty(PROPERTY_LOGGING_INTERNAL)?.toBoolean() ?: false)
 
     // Level is taken by name first, then as a raw number, falling back to OFF
-    override val logLevelRaw = (level ?: System.getProperty(PROPERTY_LOGGING_LEVEL) ?: "OFF").let { decodedLevel ->
+    override val logLevelRaw = (level ?: System.getProperty(PROPERTY_LOGGING_LEVEL) ?: "OFF").let { levelSetting ->
         try {
-            toLogIntLevel(LoggerProvider.Level.valueOf(decodedLevel.uppercase()))
+            toLogIntLevel(LoggerProvider.Level.valueOf(levelSetting.uppercase()))
         } catch (ex: Throwable) {
             try {
-                decodedLevel.toInt()
+                levelSetting.toInt()
             } catch (ex: Throwable) {
                 toLogIntLevel(LoggerProvider.Level.OFF)
             }
